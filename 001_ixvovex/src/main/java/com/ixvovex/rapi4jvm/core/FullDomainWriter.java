@@ -33,6 +33,13 @@ abstract class FullDomainWriter
 
 	abstract void flush();
 
+	/**
+	 * Writers of element values prepare their range set here; the others need nothing.
+	 */
+	void initRange() throws InternalException
+	{
+	}
+
 	void init(String logname, BaseSet[] sets,
 		int amountOfValues, int blocksize,
 		IData wrapped, int requestnr, ErrorHandler errorhandler,

@@ -107,6 +107,7 @@ class Connection implements IBaseConnection
      * limit. onWrite signals the condition when the queue empties during shutdown. A second call
      * skips the flush.
      */
+    @Override
     public void shutdown(final boolean bFlushMessagesFirst, final int nFlushTimeoutMs )
     {
         logger.trace("shutdown(" + ( bFlushMessagesFirst ? "True" : "False" ) + ", " + nFlushTimeoutMs + " )");
@@ -200,21 +201,25 @@ class Connection implements IBaseConnection
         }
     }
 
+    @Override
     public String getLocalURI()
     {
         return m_strLocalURI;
     }
 
+    @Override
     public String getRemoteURI()
     {
         return m_strRemoteURI;
     }
 
+    @Override
     public synchronized boolean hasDataToWrite()
     {
         return m_queueOutPacket.size() > 0;
     }
 
+    @Override
     public void onRead(ReadableByteChannel inputChannel) throws IOException
     {
 logger.trace("onRead[{}]({})", toString(), inputChannel);
@@ -252,6 +257,25 @@ logger.trace("onRead[{}]({})", toString(), inputChannel);
                 } while( m_PacketReceiver.receiveNextPacket(m_currentInPacket) );
             }
         }
+        catch( IOException ioException )
+        {
+            logger.trace("onRead[{}]: {}", this, ioException);
+            String exceptionMessage = ioException.getMessage();
+            // A peer reset, as reported on either common platform, counts as a normal close; any
+            // other IOException goes to the caller.
+            if( exceptionMessage != null
+                && ( exceptionMessage.contains("An existing connection was forcibly closed by the remote host")
+                     || exceptionMessage.contains("Connection reset by peer") )
+              )
+            {
+                m_Channel.close();
+                doClose();
+            }
+            else
+            {
+                throw ioException;
+            }
+        }
         finally
         {
             m_lockQueueOutPacket.unlock();
@@ -259,6 +283,7 @@ logger.trace("onRead[{}]({})", toString(), inputChannel);
     }
 
 
+    @Override
     public void onWrite(WritableByteChannel outputChannel) throws IOException
     {
 logger.trace("onWrite[{}]({})", toString(), outputChannel);
@@ -317,6 +342,7 @@ logger.trace("onWrite[{}]({})", toString(), outputChannel);
         }
     }
 
+    @Override
     public void onClose()
     {
         logger.info("onClose[" + this.toString() + "]");
@@ -337,6 +363,7 @@ logger.trace("onWrite[{}]({})", toString(), outputChannel);
         }
     }
 
+    @Override
     public void onError()
     {
         logger.trace("onError[" + this.toString() + "]");
@@ -376,11 +403,13 @@ logger.trace("onWrite[{}]({})", toString(), outputChannel);
         }
     }
 
+    @Override
     public ICore getCore()
     {
         return m_PacketFactory.getCore();
     }
 
+    @Override
     public boolean isOpen()
     {
         m_lockQueueOutPacket.lock();

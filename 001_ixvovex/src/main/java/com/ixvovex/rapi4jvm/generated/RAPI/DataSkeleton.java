@@ -79,7 +79,7 @@ IData
 		// The factory tells the extractor how to build the callback object that the implementation
 		// receives.
 		idCallBack = (IDataCallBack) extractor.extractObject(0, null, IDataCallBack.Factory.getInstance());
-		extractor.extractRecord(0, status, Status.class);
+		extractor.extractRecord(1, status, Status.class);
 		extractor.leaveScope();
 
 		// All arguments are read and the scope is left before the implementation runs, so nothing
@@ -90,7 +90,7 @@ IData
 
 		// Status is written before the result, so the reply keeps that order.
 		inserter.enterScope( DataIds.Method.initData.OutArg.Names );
-		inserter.insertRecord(1, status);
+		inserter.insertRecord(0, status);
 		inserter.insertRecord(1, returnValue);
 		inserter.leaveScope();
 	}
@@ -103,7 +103,7 @@ IData
 		Status status = new Status();
 		extractor.enterScope( DataIds.Method.initSetData.InArg.Names );
 		idCallBack = (IDataCallBack) extractor.extractObject(0, null, IDataCallBack.Factory.getInstance());
-		extractor.extractRecord(0, status, Status.class);
+		extractor.extractRecord(1, status, Status.class);
 		extractor.leaveScope();
 
 		SetDataInfo returnValue = initSetData(
@@ -111,7 +111,7 @@ IData
 			);
 
 		inserter.enterScope( DataIds.Method.initSetData.OutArg.Names );
-		inserter.insertRecord(1, status);
+		inserter.insertRecord(0, status);
 		inserter.insertRecord(1, returnValue);
 		inserter.leaveScope();
 	}
@@ -159,9 +159,9 @@ IData
 		Status status = new Status();
 		extractor.enterScope( DataIds.Method.openIterator.InArg.Names );
 		iteratorCallBack = (IIteratorCallBack) extractor.extractObject(0, null, IIteratorCallBack.Factory.getInstance());
-		extractor.extractInt(0, blocksize);
-		extractor.extractInt(1, dataversion);
-		extractor.extractRecord(2, status, Status.class);
+		extractor.extractInt(1, blocksize);
+		extractor.extractInt(2, dataversion);
+		extractor.extractRecord(3, status, Status.class);
 		extractor.leaveScope();
 
 		IIterator returnValue = openIterator(
@@ -169,9 +169,9 @@ IData
 			);
 
 		inserter.enterScope( DataIds.Method.openIterator.OutArg.Names );
-		inserter.insertInt(1, blocksize.get());
-		inserter.insertInt(2, dataversion.get());
-		inserter.insertRecord(3, status);
+		inserter.insertInt(0, blocksize.get());
+		inserter.insertInt(1, dataversion.get());
+		inserter.insertRecord(2, status);
 		inserter.insertObject(3, returnValue);
 		inserter.leaveScope();
 	}
@@ -189,9 +189,9 @@ IData
 		iteratorCallBack = (IIteratorCallBack) extractor.extractObject(0, null, IIteratorCallBack.Factory.getInstance());
 		// The Filter made above is replaced by the record the extractor returns.
 		filter = extractor.extractRecord(1, null, Filter.class);
-		extractor.extractInt(0, blocksize);
-		extractor.extractInt(1, dataversion);
-		extractor.extractRecord(2, status, Status.class);
+		extractor.extractInt(2, blocksize);
+		extractor.extractInt(3, dataversion);
+		extractor.extractRecord(4, status, Status.class);
 		extractor.leaveScope();
 
 		IIterator returnValue = openFilteredIterator(
@@ -199,9 +199,9 @@ IData
 			);
 
 		inserter.enterScope( DataIds.Method.openFilteredIterator.OutArg.Names );
-		inserter.insertInt(2, blocksize.get());
-		inserter.insertInt(3, dataversion.get());
-		inserter.insertRecord(4, status);
+		inserter.insertInt(0, blocksize.get());
+		inserter.insertInt(1, dataversion.get());
+		inserter.insertRecord(2, status);
 		inserter.insertObject(3, returnValue);
 		inserter.leaveScope();
 	}
@@ -288,8 +288,8 @@ IData
 		Status status = new Status();
 		extractor.enterScope( DataIds.Method.find.InArg.Names );
 		tuple = extractor.extractIntSequence(0, null);
-		extractor.extractRecord(0, val, Valuerecord.class);
-		extractor.extractRecord(1, status, Status.class);
+		extractor.extractRecord(1, val, Valuerecord.class);
+		extractor.extractRecord(2, status, Status.class);
 		extractor.leaveScope();
 
 		boolean returnValue = find(
@@ -298,8 +298,8 @@ IData
 
 		// Val and status go back as in-out records, followed by the boolean result of find.
 		inserter.enterScope( DataIds.Method.find.OutArg.Names );
-		inserter.insertRecord(1, val);
-		inserter.insertRecord(2, status);
+		inserter.insertRecord(0, val);
+		inserter.insertRecord(1, status);
 		inserter.insertBool(2, returnValue);
 		inserter.leaveScope();
 	}
@@ -313,7 +313,7 @@ IData
 		extractor.enterScope( DataIds.Method.setScalarValue.InArg.Names );
 		// Val is replaced by the extracted record, and only status is sent back in the reply.
 		val = extractor.extractRecord(0, null, Valuerecord.class);
-		extractor.extractRecord(0, status, Status.class);
+		extractor.extractRecord(1, status, Status.class);
 		extractor.leaveScope();
 
 			setScalarValue(
@@ -321,7 +321,7 @@ IData
 			);
 
 		inserter.enterScope( DataIds.Method.setScalarValue.OutArg.Names );
-		inserter.insertRecord(1, status);
+		inserter.insertRecord(0, status);
 		inserter.leaveScope();
 	}
 
@@ -436,7 +436,7 @@ IData
 		extractor.enterScope( DataIds.Method.openDataView.InArg.Names );
 		filter = extractor.extractRecord(0, null, Filter.class);
 		idCallBack = (IDataCallBack) extractor.extractObject(1, null, IDataCallBack.Factory.getInstance());
-		extractor.extractRecord(0, status, Status.class);
+		extractor.extractRecord(2, status, Status.class);
 		extractor.leaveScope();
 
 		IData returnValue = openDataView(
@@ -444,7 +444,7 @@ IData
 			);
 
 		inserter.enterScope( DataIds.Method.openDataView.OutArg.Names );
-		inserter.insertRecord(2, status);
+		inserter.insertRecord(0, status);
 		inserter.insertObject(1, returnValue);
 		inserter.leaveScope();
 	}

@@ -86,7 +86,7 @@ abstract public class ProcedureSkeleton implements ISkeletonObject, IProcedure
 		pe.enterScope( ProcedureIds.Method.initProcedure.InArg.Names );
 		
 		idCallBack = (IProcedureCallBack)pe.extractObject( ProcedureIds.Method.initProcedure.InArg.ID.idCallBack , null , IProcedureCallBack.Factory.getInstance() );
-		pe.extractRecord(0, status, Status.class);
+		pe.extractRecord(1, status, Status.class);
 		
 		pe.leaveScope();
 		
@@ -96,7 +96,7 @@ abstract public class ProcedureSkeleton implements ISkeletonObject, IProcedure
 	    // Insert arguments
 		pi.enterScope( ProcedureIds.Method.initProcedure.OutArg.Names );
 		
-		pi.insertRecord( 1, status );
+		pi.insertRecord( 0, status );
 		pi.insertInt( ProcedureIds.Method.initProcedure.OutArg.ID.returnValue, returnValue );
 		
 		pi.leaveScope();
@@ -116,9 +116,9 @@ abstract public class ProcedureSkeleton implements ISkeletonObject, IProcedure
 		
 		// Passing null instead of a holder means the value arrives as the return value.
 		index = pe.extractInt(ProcedureIds.Method.getArgument.InArg.ID.index, (AtomicReference<Integer>)null);
-		pe.extractInt( 0 , type );
-		pe.extractString( 1 , name );
-		pe.extractRecord(2, status, Status.class);
+		pe.extractInt( 1 , type );
+		pe.extractString( 2 , name );
+		pe.extractRecord(3, status, Status.class);
 		
 		pe.leaveScope();
 		
@@ -128,9 +128,9 @@ abstract public class ProcedureSkeleton implements ISkeletonObject, IProcedure
 	    // Insert arguments
 		pi.enterScope( ProcedureIds.Method.getArgument.OutArg.Names );
 		
-		pi.insertInt( 1, type.get() );
-		pi.insertString( 2, name.get() );
-		pi.insertRecord( 3, status );
+		pi.insertInt( 0, type.get() );
+		pi.insertString( 1, name.get() );
+		pi.insertRecord( 2, status );
 		pi.insertObject( ProcedureIds.Method.getArgument.OutArg.ID.returnValue, returnValue );
 		
 		pi.leaveScope();

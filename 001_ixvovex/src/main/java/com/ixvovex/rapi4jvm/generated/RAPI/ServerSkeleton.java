@@ -79,7 +79,7 @@ public abstract class ServerSkeleton implements ISkeletonObject, IServer
     		pe.enterScope(ServerIds.Method.createSession.InArg.Names);
     		apiVersion = pe.extractString(0, null);
     		callback = (ISessionCallback)pe.extractObject(1, null, ISessionCallback.Factory.getInstance());
-    		pe.extractRecord(0, status, Status.class);
+    		pe.extractRecord(2, status, Status.class);
     		pe.leaveScope();
 
     		// status is passed in and then written back into the reply, so changes the
@@ -87,7 +87,7 @@ public abstract class ServerSkeleton implements ISkeletonObject, IServer
     		ISession returnValue = createSession(apiVersion, callback, status);
 
     		pi.enterScope(ServerIds.Method.createSession.OutArg.Names);
-    		pi.insertRecord(2, status);
+    		pi.insertRecord(0, status);
     		pi.insertObject(1, returnValue);
     		pi.leaveScope();
 

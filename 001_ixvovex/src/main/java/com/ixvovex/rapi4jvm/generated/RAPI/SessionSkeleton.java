@@ -52,9 +52,9 @@ public abstract class SessionSkeleton implements ISkeletonObject, ISession
         Status status = new Status();
         // The return value of the status extraction is not kept, so the Status instance created
         // above is the one passed on and sent back.
-        pe.enterScope( SessionIds.Method.openProject.InArg.Names ); projectName = pe.extractString( 0, null ); options = pe.extractRecord( /*pos*/1, null, SessionOptions.class ); pe.extractRecord( /*pos*/0, (status), Status.class ); pe.leaveScope();
+        pe.enterScope( SessionIds.Method.openProject.InArg.Names ); projectName = pe.extractString( 0, null ); options = pe.extractRecord( /*pos*/1, null, SessionOptions.class ); pe.extractRecord( /*pos*/2, (status), Status.class ); pe.leaveScope();
         openProject( /*pos*/projectName, /*pos*/options, /*pos*/status );
-        pi.enterScope( SessionIds.Method.openProject.OutArg.Names ); pi.insertRecord( 2, /*pos*/status ); pi.leaveScope();
+        pi.enterScope( SessionIds.Method.openProject.OutArg.Names ); pi.insertRecord( 0, /*pos*/status ); pi.leaveScope();
       }
       void getDataInvoke( IPacketExtractor pe, IPacketInserter pi ) throws UserException,TimeOutException
       {
@@ -83,9 +83,9 @@ public abstract class SessionSkeleton implements ISkeletonObject, ISession
         Status status = new Status();
         // The callback is built through the IElementSpaceCallBack factory, so the implementation
         // gets an object standing for the caller's callback.
-        pe.enterScope( SessionIds.Method.getElementSpace.InArg.Names ); elementSpaceName = pe.extractString( 0, null ); esCallBack = (IElementSpaceCallBack)pe.extractObject( 1, null, IElementSpaceCallBack.Factory.getInstance() ); pe.extractRecord( /*pos*/0, (status), Status.class ); pe.leaveScope();
+        pe.enterScope( SessionIds.Method.getElementSpace.InArg.Names ); elementSpaceName = pe.extractString( 0, null ); esCallBack = (IElementSpaceCallBack)pe.extractObject( 1, null, IElementSpaceCallBack.Factory.getInstance() ); pe.extractRecord( /*pos*/2, (status), Status.class ); pe.leaveScope();
         IElementSpace returnValue = getElementSpace( /*pos*/elementSpaceName, /*pos*/esCallBack, /*pos*/status );
-        pi.enterScope( SessionIds.Method.getElementSpace.OutArg.Names ); pi.insertRecord( 2, /*pos*/status ); pi.insertObject( 1, /*pos*/returnValue ); pi.leaveScope();
+        pi.enterScope( SessionIds.Method.getElementSpace.OutArg.Names ); pi.insertRecord( 0, /*pos*/status ); pi.insertObject( 1, /*pos*/returnValue ); pi.leaveScope();
       }
       void getChangedInvoke( IPacketExtractor pe, IPacketInserter pi ) throws UserException,TimeOutException
       {

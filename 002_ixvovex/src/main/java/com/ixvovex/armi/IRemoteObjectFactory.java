@@ -1,0 +1,9 @@
+package com.ixvovex.armi;
+
+/**
+ * Builds the typed stub for a remote object.
+ */
+public interface IRemoteObjectFactory
+{
+    IObject createInstance(IRemoteObject ro);
+}
