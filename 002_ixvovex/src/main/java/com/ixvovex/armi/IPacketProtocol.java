@@ -8,4 +8,9 @@ public interface IPacketProtocol
     String getName();
 
     IPacketReceiver createPacketReceiver(ICore core);
+
+    /**
+     * An empty packet with its header; one of IPacket's KIND values.
+     */
+    IPacket createPacket(int kind, int requestId, int objectId, int methodId);
 }

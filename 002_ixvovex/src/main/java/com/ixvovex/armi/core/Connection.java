@@ -338,6 +338,7 @@ logger.trace("onWrite[{}]({})", toString(), outputChannel);
             }
 
             clearPacketQueue();
+            m_PacketFactory.clearCompletionHandlers();
             clearPointers();
         }
     }

@@ -397,7 +397,7 @@ class ConnectionStore implements IConnectionFactoryResolver {
 					break;
 				} else {
 					// A stored but closed connection is an error here; no reconnect is attempted.
-					throw new InternalError("obtained a new connection that is already closed");
+					throw new InternalException("obtained a new connection that is already closed");
 				}
 			}
 

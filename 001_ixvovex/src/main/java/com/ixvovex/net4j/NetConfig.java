@@ -1,0 +1,29 @@
+package com.ixvovex.net4j;
+
+/**
+ * Settings of the network layer.
+ */
+public class NetConfig
+{
+    private long m_msSocketReactorDelay = 10;
+    private int m_msConnectTimeout = 30000;
+
+    /**
+     * The longest a reactor selects before it looks at new subscribers and interests; above 0,
+     * since the reactor never wakes its selector.
+     */
+    public long getSocketReactorDelayMs()
+    {
+        return m_msSocketReactorDelay;
+    }
+
+    public int getConnectTimeoutMs()
+    {
+        return m_msConnectTimeout;
+    }
+
+    public void setConnectTimeoutMs(int ms)
+    {
+        m_msConnectTimeout = ms;
+    }
+}
