@@ -69,6 +69,7 @@ public class TcpTransport implements ITransportProtocol
         try
         {
             socket = ServerSocketChannel.open();
+            socket.setOption(java.net.StandardSocketOptions.SO_REUSEADDR, true);
             socket.bind(toAddress(bindUri));
             socket.configureBlocking(false);
             Server server = new Server(socket, acceptor, new URI(bindUri).getHost());
