@@ -24,16 +24,94 @@ class HostData extends DataSkeleton
 {
     private static final int[] SCALAR = { 0 };
 
+    /** what a filter leaves a dimension free with */
+    static final int FREE = -1161502462;
+
     private final HostSession m_Session;
-    private final Project m_Project;
-    private final Project.Ident m_Ident;
+    final Project m_Project;
+    final Project.Ident m_Ident;
     private IDataCallBack m_CallBack;
+    /** per dimension of a view: its fixed element, or FREE */
+    private final int[] m_Fixed;
+    /** per dimension of a view: the set that restricts it, or null */
+    private final Project.SetIdent[] m_Restrict;
 
     HostData(HostSession session, Project.Ident ident)
+    {
+        this(session, ident, null, null);
+    }
+
+    HostData(HostSession session, Project.Ident ident, Filter filter, IDataCallBack callBack)
     {
         m_Session = session;
         m_Project = session.m_Project;
         m_Ident = ident;
+        m_CallBack = callBack;
+        int dim = ident instanceof Project.Parameter ? ((Project.Parameter)ident).domain.length : 0;
+        m_Fixed = new int[dim];
+        m_Restrict = new Project.SetIdent[dim];
+        Arrays.fill(m_Fixed, FREE);
+        for (int i = 0; filter != null && i < dim; i++)
+        {
+            m_Fixed[i] = filter.elements[i];
+            m_Restrict[i] = filter.domains[i].isEmpty() ? null : m_Project.set(filter.domains[i]);
+        }
+    }
+
+    int version()
+    {
+        synchronized (m_Project)
+        {
+            return m_Ident.version;
+        }
+    }
+
+    int freeDimension()
+    {
+        return (int)Arrays.stream(m_Fixed).filter(e -> e == FREE).count();
+    }
+
+    /** A tuple over the free dimensions of this view, completed with its fixed elements. */
+    int[] fullTuple(int[] free)
+    {
+        if (m_Fixed.length == 0)
+        {
+            return SCALAR;
+        }
+        int[] full = m_Fixed.clone();
+        for (int i = 0, f = 0; i < full.length; i++)
+        {
+            if (full[i] == FREE)
+            {
+                full[i] = f < free.length ? free[f++] : 0;
+            }
+        }
+        return full;
+    }
+
+    int[] freeTuple(int[] full)
+    {
+        int[] free = new int[freeDimension()];
+        for (int i = 0, f = 0; i < m_Fixed.length; i++)
+        {
+            if (m_Fixed[i] == FREE)
+            {
+                free[f++] = full[i];
+            }
+        }
+        return free;
+    }
+
+    boolean inView(int[] full)
+    {
+        for (int i = 0; i < m_Fixed.length; i++)
+        {
+            if ((m_Fixed[i] != FREE && m_Fixed[i] != full[i]) || (m_Restrict[i] != null && !m_Restrict[i].elements.contains(full[i])))
+            {
+                return false;
+            }
+        }
+        return true;
     }
 
     private Project.SetIdent set()
@@ -89,7 +167,7 @@ class HostData extends DataSkeleton
         synchronized (m_Project)
         {
             copy(parameter().defaultValue, defaultValue);
-            copy(parameter().get(SCALAR), value);
+            copy(parameter().get(fullTuple(new int[0])), value);
         }
         readOnly.set(false);
     }
@@ -97,7 +175,7 @@ class HostData extends DataSkeleton
     @Override
     public boolean find(int[] tuple, Valuerecord value, Status status)
     {
-        int[] key = parameter().domain.length == 0 ? SCALAR : tuple;
+        int[] key = fullTuple(tuple);
         synchronized (m_Project)
         {
             copy(parameter().get(key), value);
@@ -110,7 +188,7 @@ class HostData extends DataSkeleton
     {
         synchronized (m_Project)
         {
-            parameter().set(SCALAR, value);
+            parameter().set(fullTuple(new int[0]), value);
             m_Project.changed(m_Ident);
         }
     }
@@ -120,7 +198,7 @@ class HostData extends DataSkeleton
     {
         synchronized (m_Project)
         {
-            return m_Ident instanceof Project.SetIdent ? set().elements.size() : parameter().data.size();
+            return m_Ident instanceof Project.SetIdent ? set().elements.size() : (int)parameter().data.keySet().stream().filter(this::inView).count();
         }
     }
 
@@ -135,7 +213,7 @@ class HostData extends DataSkeleton
             }
             else
             {
-                parameter().data.clear();
+                parameter().data.keySet().removeIf(this::inView);
             }
             m_Project.changed(m_Ident);
         }
@@ -167,10 +245,10 @@ class HostData extends DataSkeleton
         synchronized (m_Project)
         {
             Project.Parameter p = parameter();
-            int dim = Math.max(1, p.domain.length);
+            int dim = freeDimension();
             for (int i = 0; i < count; i++)
             {
-                p.set(p.domain.length == 0 ? SCALAR : Arrays.copyOfRange(tuples, i * dim, i * dim + dim), value.apply(i));
+                p.set(fullTuple(Arrays.copyOfRange(tuples, i * dim, i * dim + dim)), value.apply(i));
             }
             m_Project.changed(p);
         }
@@ -251,24 +329,30 @@ class HostData extends DataSkeleton
         m_CallBack.flushComplete(requestNr, new Status());
     }
 
+    /**
+     * Blocks hold at most the requested number of tuples (100 when none is asked for).
+     */
     @Override
     public IIterator openIterator(IIteratorCallBack callBack, AtomicReference<Integer> blocksize, AtomicReference<Integer> dataversion, Status status)
     {
-        HostSession.error(status, HostSession.AM_RUNTIME, "Iterators are not served.");
-        return null;
+        if (blocksize.get() == null || blocksize.get() <= 0)
+        {
+            blocksize.set(100);
+        }
+        dataversion.set(version());
+        return new HostIterator(this, callBack, blocksize.get());
     }
 
     @Override
     public IIterator openFilteredIterator(IIteratorCallBack callBack, Filter filter, AtomicReference<Integer> blocksize, AtomicReference<Integer> dataversion, Status status)
     {
-        return openIterator(callBack, blocksize, dataversion, status);
+        return new HostData(m_Session, m_Ident, filter, null).openIterator(callBack, blocksize, dataversion, status);
     }
 
     @Override
     public IData openDataView(Filter filter, IDataCallBack callBack, Status status)
     {
-        HostSession.error(status, HostSession.AM_RUNTIME, "Views are not served.");
-        return null;
+        return new HostData(m_Session, m_Ident, filter, callBack);
     }
 
     @Override
