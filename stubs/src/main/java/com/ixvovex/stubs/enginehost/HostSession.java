@@ -94,8 +94,14 @@ class HostSession extends SessionSkeleton implements Project.Watcher
     @Override
     public IProcedure getProcedure(AtomicReference<String> procedureName, Status status)
     {
-        error(status, AM_RUNTIME, "The procedure '" + procedureName.get() + "' does not exist.");
-        return null;
+        Project.Ident ident = m_Project == null ? null : m_Project.m_Idents.get(procedureName.get());
+        if (!(ident instanceof Project.Procedure))
+        {
+            error(status, AM_RUNTIME, "The procedure '" + procedureName.get() + "' does not exist.");
+            return null;
+        }
+        procedureName.set(ident.name);
+        return new HostProcedure(this, (Project.Procedure)ident);
     }
 
     @Override

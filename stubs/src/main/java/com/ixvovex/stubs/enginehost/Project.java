@@ -26,7 +26,12 @@ import java.util.regex.Pattern;
  * set NAME [= label, ...]                      a root set of labels
  * set NAME in PARENT [= label, ...]            a subset of a root set, a subset, or Integers
  * parameter NAME[(SET, ...)] TYPE [in RANGE] [default VALUE] [= VALUE | = label, ...: VALUE; ...]
+ * procedure NAME(ARG TYPE, ...) = STATEMENT; ...
  * </pre>
+ * A procedure's arguments are scalar parameters named NAME.ARG. Its statements are
+ * {@code SCALAR := EXPRESSION}, {@code wait EXPRESSION} (seconds) and {@code return EXPRESSION};
+ * an expression adds, subtracts, multiplies and divides numbers, scalar parameters, arguments,
+ * and sum(P), product(P) or card(S) over a parameter's values or a set's elements.
  * TYPE is double, int, string or element; an element parameter names its range set. Labels of
  * root sets are element numbers 1, 2, ... (0 is the empty element); an integer is element number
  * label + INT_OFFSET.
@@ -134,6 +139,18 @@ class Project
             {
                 data.put(tuple.clone(), v);
             }
+        }
+    }
+
+    static class Procedure extends Ident
+    {
+        List<Parameter> arguments = new ArrayList<>();
+        List<String> statements = new ArrayList<>();
+
+        @Override
+        int typeCode()
+        {
+            return 0;
         }
     }
 
@@ -260,6 +277,7 @@ class Project
     //
 
     private static final Pattern SET = Pattern.compile("set\\s+(\\w+)(?:\\s+in\\s+(\\w+))?\\s*(?:=(.*))?");
+    private static final Pattern PROCEDURE = Pattern.compile("procedure\\s+(\\w+)\\s*\\(([^)]*)\\)\\s*=(.*)");
     private static final Pattern PARAMETER = Pattern.compile(
             "parameter\\s+(\\w+)\\s*(?:\\(([^)]*)\\))?\\s+(double|int|string|element)(?:\\s+in\\s+(\\w+))?(?:\\s+default\\s+(\"[^\"]*\"|\\S+))?\\s*(?:=(.*))?");
 
@@ -351,6 +369,22 @@ class Project
                     p.set(tuple, value(p, entry.substring(colon + 1)));
                 }
             }
+        }
+        else if ((m = PROCEDURE.matcher(line)).matches())
+        {
+            Procedure proc = new Procedure();
+            proc.name = m.group(1);
+            for (String arg : list(m.group(2), ","))
+            {
+                String[] nameAndType = arg.split("\\s+");
+                declare("parameter " + nameAndType[0] + " " + nameAndType[1]);
+                Parameter p = (Parameter)m_Idents.remove(nameAndType[0]);
+                p.name = proc.name + "." + p.name;
+                m_Idents.put(p.name, p);
+                proc.arguments.add(p);
+            }
+            proc.statements = list(m.group(3), ";");
+            m_Idents.put(proc.name, proc);
         }
         else
         {
