@@ -1,6 +1,7 @@
 package com.ixvovex.net4j;
 
 import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.nio.channels.SelectableChannel;
 import java.nio.channels.SelectionKey;
 import java.nio.channels.SocketChannel;
@@ -27,8 +28,8 @@ class TcpChannel implements IChannel, IChannelEventSubscriber
     {
         m_Socket = socket;
         m_Socket.configureBlocking(false);
-        m_strLocalURI = NetUtil.toURI("tcp", (java.net.InetSocketAddress)socket.getLocalAddress());
-        m_strRemoteURI = NetUtil.toURI("tcp", (java.net.InetSocketAddress)socket.getRemoteAddress());
+        m_strLocalURI = NetUtil.toURI("tcp", (InetSocketAddress)socket.getLocalAddress());
+        m_strRemoteURI = NetUtil.toURI("tcp", (InetSocketAddress)socket.getRemoteAddress());
         m_Handler = handler;
     }
 

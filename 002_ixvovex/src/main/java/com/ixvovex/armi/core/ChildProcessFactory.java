@@ -98,13 +98,14 @@ public class ChildProcessFactory implements IChildProcessFactory
             process.destroyForcibly();
             throw new TimeOutException(command.get(0) + " did not serve within " + nTimeoutMs + " ms");
         }
-        catch (InterruptedException | ExecutionException | RuntimeException | TimeOutException ex)
+        catch (TimeOutException ex)
         {
             process.destroyForcibly();
-            if (ex instanceof TimeOutException)
-            {
-                throw (TimeOutException)ex;
-            }
+            throw ex;
+        }
+        catch (InterruptedException | ExecutionException | RuntimeException ex)
+        {
+            process.destroyForcibly();
             throw new InvalidUseException("unable to connect to " + command.get(0) + ": " + ex.getMessage(), ex);
         }
     }
