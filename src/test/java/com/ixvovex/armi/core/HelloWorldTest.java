@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.ixvovex.armi.ARMI;
 import com.ixvovex.armi.IConfig;
 import com.ixvovex.armi.ICore;
-import com.ixvovex.armi.IEventLogger;
 import com.ixvovex.armi.ILogEvent;
 import com.ixvovex.armi.IObject;
 import com.ixvovex.armi.IObjectRegister;

@@ -57,18 +57,18 @@ class HostProcedure extends ProcedureSkeleton
     public void run(int requestNr, String[] arguments)
     {
         m_bCancelled = false;
-        Map<String, Project.Ident> bound = new HashMap<>();
         Status status = new Status();
-        for (int i = 0; i < arguments.length && i < m_Procedure.arguments.size(); i++)
-        {
-            Project.Ident actual = m_Project.m_Idents.get(arguments[i]);
-            bound.put(m_Procedure.arguments.get(i).name.substring(m_Procedure.name.length() + 1).toLowerCase(), actual);
-        }
         if (arguments.length != m_Procedure.arguments.size())
         {
             HostSession.error(status, HostSession.AM_INVALID_USE, "Incorrect number of arguments.");
             m_CallBack.onProcedureFinished(requestNr, 0, status);
             return;
+        }
+        Map<String, Project.Ident> bound = new HashMap<>();
+        for (int i = 0; i < arguments.length; i++)
+        {
+            Project.Ident actual = m_Project.m_Idents.get(arguments[i]);
+            bound.put(m_Procedure.arguments.get(i).name.substring(m_Procedure.name.length() + 1).toLowerCase(), actual);
         }
         Thread runner = new Thread(() -> {
             try
