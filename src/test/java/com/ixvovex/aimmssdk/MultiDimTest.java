@@ -137,6 +137,9 @@ class MultiDimTest extends SdkTestBase
         one.restrict(1, "Berlin");
         IScalarData single = (IScalarData)distance.openView(one);
         assertEquals(577.0, single.asDouble());
+        IIterator scalar = ((IDataView)single).createIterator();
+        assertTrue(scalar.next());
+        assertEquals("()", scalar.tuple().toString());
         single.setValue(600.0);
         session.updateData();
         assertEquals(600.0, fromOtherSession(s -> s.openMultiDim("Distance").getDouble(new Tuple("Amsterdam", "Berlin"))));

@@ -48,6 +48,14 @@ class SessionTest extends SdkTestBase
         assertEquals(10, copy.getTimeout());
         copy.setTimeout(20);
         assertEquals(10, session.getConfig().getTimeout());
+
+        config.setMaxBufferSize(64 * 1024 * 1024);
+        config.setMaxTransmitSize(48 * 1024 * 1024);
+        config.setConnectTimeout(5);
+        IConfig big = config.clone();
+        assertEquals(48 * 1024 * 1024, big.getMaxTransmitSize());
+        assertEquals(64 * 1024 * 1024, big.getMaxBufferSize());
+        assertEquals(5, big.getConnectTimeout());
     }
 
     @Test
@@ -98,6 +106,9 @@ class SessionTest extends SdkTestBase
         assertEquals(IxvovexMessageCode.AM_Runtime, received.get(0).code);
 
         assertThrows(RuntimeException.class, () -> IXVOVEX.openSessionExt(m_HostURI, "no/such/project.prj", config(), ""));
+        // a drive letter names a local folder, not a transport
+        RuntimeException drive = assertThrows(RuntimeException.class, () -> IXVOVEX.openSession("C:/nowhere", "sample.prj", config()));
+        assertFalse(drive.getMessage().contains("transport"), drive.getMessage());
     }
 
     @Test

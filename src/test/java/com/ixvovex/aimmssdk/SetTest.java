@@ -24,6 +24,20 @@ class SetTest extends SdkTestBase
         return labels;
     }
 
+    static boolean searchFrom(ISetIterator it, IElement pos)
+    {
+        try
+        {
+            java.lang.reflect.Method lowerBound = it.getClass().getMethod("lowerBound", IElement.class);
+            lowerBound.setAccessible(true);
+            return (Boolean)lowerBound.invoke(it, pos);
+        }
+        catch (ReflectiveOperationException ex)
+        {
+            throw new AssertionError(ex.getCause());
+        }
+    }
+
     @Test
     void rootSetIsRead()
     {
@@ -102,6 +116,19 @@ class SetTest extends SdkTestBase
         assertEquals(List.of(2020, 2021, 2022, 2030, 2040, 2041), walked);
         ISetData integers = session.openSet("Integers");
         assertTrue(integers.contains(-7));
+        assertFalse(integers.contains(1073741820));
+    }
+
+    @Test
+    void integerIteratorPositionsByLabel() throws Exception
+    {
+        ISetIterator it = session.openSet("Integers").createIterator();
+        java.lang.reflect.Method lowerBoundLabel = it.getClass().getMethod("lowerBoundLabel", int.class);
+        lowerBoundLabel.setAccessible(true);
+        assertEquals(false, lowerBoundLabel.invoke(it, 1073741821));
+        assertEquals(true, lowerBoundLabel.invoke(it, 5));
+        assertTrue(it.next());
+        assertEquals(6, it.element().getIntLabel());
     }
 
     @Test
@@ -147,6 +174,9 @@ class SetTest extends SdkTestBase
         ISetData big = session.openSet("BigCities");
         big.empty();
         assertEquals(0, big.getCardinality());
+        IElement paris = session.openSet("Cities").createElement();
+        paris.setLabel("Paris");
+        assertFalse(searchFrom(big.createIterator(), paris));
         ISession other = reopen();
         try
         {

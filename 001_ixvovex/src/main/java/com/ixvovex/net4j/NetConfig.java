@@ -9,8 +9,8 @@ public class NetConfig
     private int m_msConnectTimeout = 30000;
 
     /**
-     * The longest a reactor selects before it looks at new subscribers and interests; above 0,
-     * since the reactor never wakes its selector.
+     * The longest a reactor selects before it looks at changed interests; above 0, since only new
+     * commands, not new interests, wake its selector.
      */
     public long getSocketReactorDelayMs()
     {

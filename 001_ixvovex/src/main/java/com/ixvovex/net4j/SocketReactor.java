@@ -108,6 +108,7 @@ final class SocketReactor implements Runnable, ISocketReactor
 				// Wakes run() if it waits for commands, and any register/unregister caller, which
 				// then sees m_bKeepRunning false and stops waiting.
 				m_condSubscribersChanged.signalAll();
+				selector.wakeup();
 			}
 			finally
 			{
@@ -122,6 +123,7 @@ final class SocketReactor implements Runnable, ISocketReactor
 		catch (InterruptedException ex)
 		{
 			logger.error("stopProcessing:", ex);
+			Thread.currentThread().interrupt();
 		}
 		catch (IOException ex)
 		{
@@ -150,6 +152,7 @@ final class SocketReactor implements Runnable, ISocketReactor
 			{
 				m_CmdList.add(new CmdItem(true, ses));
 				m_condCmdAvailable.signal();
+				selector.wakeup();
 
 				bSuccess = m_Subscribed.contains(ses);
 				bFailed = m_SubscribeFailed.contains(ses);
@@ -161,6 +164,7 @@ final class SocketReactor implements Runnable, ISocketReactor
 					bSuccess = m_Subscribed.contains(ses);
 					bFailed = m_SubscribeFailed.contains(ses);
 				}
+				m_SubscribeFailed.remove(ses);
 			}
 			finally
 			{
@@ -169,7 +173,6 @@ final class SocketReactor implements Runnable, ISocketReactor
 
 			if (bFailed)
 			{
-				m_SubscribeFailed.remove(ses);
 				throw new InternalException("unable to add new socket");
 			}
 			// Thrown whenever the reactor stopped by now, even if the registration had succeeded.
@@ -221,6 +224,7 @@ final class SocketReactor implements Runnable, ISocketReactor
 			{
 				m_CmdList.add(new CmdItem(false, ses));
 				m_condCmdAvailable.signal();
+				selector.wakeup();
 				// Blocks until the reactor thread has removed the subscriber or the reactor stops.
 				while (m_Subscribed.contains(ses) && m_bKeepRunning)
 				{
@@ -303,8 +307,8 @@ final class SocketReactor implements Runnable, ISocketReactor
 					}
 				}
 
-				// A command queued during the select is applied only after select returns, up to
-				// m_msSelectDelay ms later.
+				// A command queued during the select wakes the selector and is applied when select
+				// returns.
 				m_Lock.unlock(); // threads must be able to register
 
 				try

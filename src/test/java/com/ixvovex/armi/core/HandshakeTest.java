@@ -73,6 +73,25 @@ class HandshakeTest
     }
 
     @Test
+    void requestSpanningReadsKeepsItsText() throws Exception
+    {
+        List<String> asked = new java.util.concurrent.CopyOnWriteArrayList<>();
+        ICore server = core((c, channel, resource, encodings, result) -> {
+            asked.add(resource);
+            result.refuse(7, "no");
+        });
+        String uri = server.startListenService("tcp://127.0.0.1:0", null).getLocalURI();
+        String resource = "\u00e9".repeat(300);
+        try (Socket s = new Socket("127.0.0.1", Integer.parseInt(uri.substring(uri.lastIndexOf(':') + 1))))
+        {
+            s.getOutputStream().write(("{\"armi\":\"1.5\",\"request\":{\"resource\":\"" + resource
+                    + "\",\"encoding\":[\"json\"]}}").getBytes(StandardCharsets.UTF_8));
+            s.getInputStream().readAllBytes();
+        }
+        assertEquals(List.of(resource), asked);
+    }
+
+    @Test
     void redirectLeadsToTheOtherService() throws Exception
     {
         String target = helloServer();

@@ -79,14 +79,14 @@ abstract class ConnectionHandshakeBase implements IChannelHandler
 
     private PartialParser m_PartialParser;
     private ByteBuffer m_SendBuffer;
-    private String m_strRecv;
+    private byte[] m_bytesRecv;
     private Charset m_utf8CharSet;
 
 
     ConnectionHandshakeBase()
     {
         m_PartialParser = new PartialParser();
-        m_strRecv = "";
+        m_bytesRecv = new byte[0];
         m_utf8CharSet = Charset.forName("UTF8");
 
     }
@@ -117,8 +117,8 @@ abstract class ConnectionHandshakeBase implements IChannelHandler
 
         m_Lock.lock();
         try{
-            // At most 512 bytes are read per event. The text received so far is carried between
-            // events in m_strRecv.
+            // At most 512 bytes are read per event. The bytes received so far are carried between
+            // events in m_bytesRecv, so a character split between reads stays whole.
             ByteBuffer bb = ByteBuffer.allocate(512);
 
             int nBytesRecv = inputChannel.read(bb);
@@ -134,16 +134,19 @@ abstract class ConnectionHandshakeBase implements IChannelHandler
                 throw new ClosedChannelException();
             }
             bb.flip();
-            // The accumulated text goes back to UTF-8 bytes so the parser can append the new bytes
-            // and report whether a complete JSON object has arrived.
-            AtomicReference<byte[]> bytes = new AtomicReference<>(m_strRecv.getBytes(StandardCharsets.UTF_8));
+            // The parser appends the new bytes to the accumulated ones and reports whether a
+            // complete JSON object has arrived.
+            AtomicReference<byte[]> bytes = new AtomicReference<>(m_bytesRecv);
             boolean bPacketComplete = m_PartialParser.consumeData(bb,bytes);
-            m_strRecv = new String(bytes.get(), StandardCharsets.UTF_8);
+            m_bytesRecv = bytes.get();
             if (bPacketComplete)
             {
                 JSONObject handshake =null;
+                String strRecv = new String(m_bytesRecv, StandardCharsets.UTF_8);
+                // The next message starts afresh.
+                m_bytesRecv = new byte[0];
                 try {
-                    handshake = new JSONObject(m_strRecv);
+                    handshake = new JSONObject(strRecv);
                 } catch(JSONException ex) {
                     logger.warn("onRead: ",ex);
                     // -3 marks a received message that is not valid JSON; no verb handler runs for
@@ -268,6 +271,7 @@ abstract class ConnectionHandshakeBase implements IChannelHandler
             } catch (JSONException ex) {
                 logger.warn("onCompleteRecv:", ex);
                 reportError(-6, "member '" + g_strRedirect + "' does not exist or is not a string");
+                return;
             }
             handleRedirect(redirect);
         } else if (handshake.has(g_strResult)) {
@@ -486,6 +490,7 @@ abstract class ConnectionHandshakeBase implements IChannelHandler
         } catch( JSONException ex) {
             logger.warn("handleResult:", ex);
             reportError( -6, "member '" + g_strEncoding + "' does not exist or is not a string" );
+            return;
         }
         // 0 marks a successful handshake carrying the agreed encoding.
         onHandleResult(new ResourceResult(0,strEncoding));

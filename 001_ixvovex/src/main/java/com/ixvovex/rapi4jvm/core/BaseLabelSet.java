@@ -145,7 +145,7 @@ abstract class BaseLabelSet extends BaseSet
 			if (!checkInSetForWrite(getStoredElement())) 
 			{
 				m_ElementSpace.signalInsert();
-				if (getStoredElement() > 0) addRealElement(); else addTempElement();
+				if (getStoredElement() >= 0) addRealElement(); else addTempElement();
 			}
 		}
 		return getStoredElement();

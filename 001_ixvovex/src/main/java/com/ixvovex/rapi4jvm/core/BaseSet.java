@@ -324,7 +324,7 @@ abstract class BaseSet extends BaseData implements ISetData {
         int maxTransmitCount = m_Session.m_Config.getMaxTransmitSize() / 4;
         int ret = 0;
         while (iter.hasNext()) {
-            while (inserts.size() <= maxTransmitCount) {
+            while (inserts.size() < maxTransmitCount) {
                 iter.next();
                 // Entries that map to false are skipped and never sent.
                 if (iter.getValue()) {

@@ -129,6 +129,10 @@ abstract class BaseSubSetIterator extends BaseSetIterator {
         // Example with [3,7,9]: elem 8 lands on index 2 (9) and returns true. elem 10 marks the
         // iterator as at end and returns false.
         int len = m_Elements.size();
+        if (len == 0) {
+            m_ItStat = IS_ATEND;
+            return false;
+        }
         int lo = 0;
         int hi = len - 1;
         int mid = (lo + hi) / 2;

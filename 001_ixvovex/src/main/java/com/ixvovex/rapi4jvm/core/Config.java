@@ -94,8 +94,9 @@ class Config implements IConfig {
     public IConfig clone() {
         Config cfg = new Config();
         cfg.setTimeout(m_Timeout);
-        cfg.setMaxTransmitSize(m_MaxTransmitSize);
-        cfg.setMaxBufferSize(m_MaxBufferSize);
+        // Copied directly: either setter order can fail against the other's default.
+        cfg.m_MaxTransmitSize = m_MaxTransmitSize;
+        cfg.m_MaxBufferSize = m_MaxBufferSize;
         cfg.setMaxFlush(m_MaxFlush);
         cfg.setCommunicationConfig(m_CommunicationConfig);
         cfg.setIxvovexCommandLine(m_IxvovexCommandLine);
@@ -106,6 +107,7 @@ class Config implements IConfig {
         }
         cfg.setHostCommandLine(m_HostCommandline);
         cfg.setWaitForProcedureCancel(m_WaitForProcedureCancel);
+        cfg.setConnectTimeout(m_OpenSessionTimeout);
         return cfg;
     }
 

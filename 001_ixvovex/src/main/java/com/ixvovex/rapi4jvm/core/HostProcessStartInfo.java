@@ -66,20 +66,20 @@ class HostProcessStartInfo implements IProcessStartInfo
     {
         // Builds the host name from serverToolset in build-parameters.json in the IXVOVEX folder.
         // For example, toolset "vc141" gives "aimmssdk_a3host-vc141.exe". The result is "" when
-        // the file is absent, unreadable or unparsable, or the toolset is empty.
+        // the file is absent, unreadable or unparsable, or the toolset is missing or empty.
         String strHostSrvExe = "aimmssdk_a3host-";
         String jsonfile = this.m_strIxvovexFolder + "\\build-parameters.json";
         File f = new File(jsonfile);
         if (f.exists())
         {
-            try
+            try (FileReader reader = new FileReader(jsonfile))
             {
                 JSONParser parser = new JSONParser();
 
-                Object obj = parser.parse(new FileReader(jsonfile));
+                Object obj = parser.parse(reader);
                 JSONObject json = (JSONObject) obj;
                 String toolset = (String) json.get("serverToolset");
-                if (toolset.isEmpty())
+                if (toolset == null || toolset.isEmpty())
                 {
                     return "";
                 }
@@ -561,7 +561,7 @@ class HostProcessStartInfo implements IProcessStartInfo
     /**
      * Reads the first line of Bin/SuiteVersion.txt as major.minor. The result is true for major >
      * 4, or for major 4 with minor > 28. For example, "4.28.3" gives false, and "4.29.0" and "5.1"
-     * give true. A missing or unreadable file gives false.
+     * give true. A missing, unreadable or empty file, or a major 4 with no minor, gives false.
      */
     private boolean needsGcc61Compiler()
     {
@@ -571,10 +571,10 @@ class HostProcessStartInfo implements IProcessStartInfo
 
         if (!versionfile.exists()) return false;
 
-        try
+        try (BufferedReader reader = new BufferedReader(new FileReader(versionfile)))
         {
-            BufferedReader reader = new BufferedReader(new FileReader(versionfile));
             String strVersion = reader.readLine();
+            if (strVersion == null) return false;
             String[] versions = strVersion.split("\\.");
 
             int major = Integer.parseInt(versions[0]);
@@ -586,6 +586,7 @@ class HostProcessStartInfo implements IProcessStartInfo
             {
                 return false;
             }
+            if (versions.length < 2) return false;
             int minor = Integer.parseInt(versions[1]);
             if (minor <= 28)
             {

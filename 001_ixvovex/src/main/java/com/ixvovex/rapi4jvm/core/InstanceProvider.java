@@ -187,11 +187,12 @@ public class InstanceProvider {
     		}
     	}
 
-		// An unparsable, relative or file-scheme location starts a local process. Any other
-		// absolute URI connects to a running host.
+		// An unparsable, relative or file-scheme location, or one whose one-letter scheme is a
+		// drive letter, starts a local process. Any other absolute URI connects to a running host.
 		if (    ixvovexURI == null
 				|| !ixvovexURI.isAbsolute()
-				|| "file".equals(ixvovexURI.getScheme())) {
+				|| "file".equals(ixvovexURI.getScheme())
+				|| ixvovexURI.getScheme().length() == 1) {
 			session = InstanceProvider.createSession(sessionConfig, ixvovexLocation); //create process
 		}
 		else {

@@ -50,7 +50,7 @@ final class IntegerElementSpace extends ElementSpace
 
     @Override
     boolean validElnr(int elnr) throws InternalException
-    { return (elnr >= FIRST_ELEM) && (elnr <= END_ELEM); }
+    { return (elnr >= FIRST_ELEM) && (elnr < END_ELEM); }
 
     @Override
     boolean rootSetDeleted(int elnr)

@@ -249,9 +249,10 @@ class LabelElementSpaceData extends GeneralDataReceiver {
 		assert m_Lock.isHeldByCurrentThread();
 
 		// With no holes the offset is -1, so ord 1 maps to element 0. Holes {0,1,2} keep offset 2.
-		// Holes {0,5} give offset 1 but last hole 5, so the constant offset is dropped.
+		// Holes {0,5} give offset 1 but last hole 5, and hole {3} offset 0 but last hole 3, so the
+		// constant offset is dropped.
 		m_OrdOffset = m_Holes.size()-1;
-		if (m_OrdOffset > 0 && m_Holes.last() != m_OrdOffset) {
+		if (m_OrdOffset >= 0 && m_Holes.last() != m_OrdOffset) {
 			m_OrdOffset = NO_OFFSET;
 		}
 		m_bRequestHandled = true;
@@ -267,7 +268,9 @@ class LabelElementSpaceData extends GeneralDataReceiver {
 				return;
 
 			final String label = m_arrayLabels[elnr];
-			m_LabelToElement.remove(label);
+			// Only an entry of this element goes; one of another element with the same label
+			// apart from case stays.
+			m_LabelToElement.remove(label, elnr);
 			// Adding a hole would shift every later ordinal; an empty label keeps the numbering
 			// and only blocks lookup.
 			m_arrayLabels[elnr] = ""; // don't make a hole! just make it

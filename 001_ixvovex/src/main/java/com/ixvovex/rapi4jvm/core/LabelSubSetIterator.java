@@ -23,6 +23,7 @@ class LabelSubSetIterator extends BaseSubSetIterator {
 			int elem = m_Parent.getElementSpace().getElement(label);
 			return searchElNr(elem);
 		} catch (InternalException e) {
+			m_ErrorHandler.handleException(e);
 			return false;
 		}
     }

@@ -315,6 +315,8 @@ abstract class MultiDimIterator extends BaseViewIterator {
                     m_CurrentBlock= newBlock;
                     return true;
                 } else {
+                    // No block is current at the end; lowerBound steps back to the last one.
+                    m_CurrentBlock= null;
                     m_ItStat= IS_ATEND;
                 }
             }

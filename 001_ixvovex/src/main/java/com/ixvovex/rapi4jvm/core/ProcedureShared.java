@@ -179,6 +179,7 @@ class ProcedureShared extends ErrorHandler
 		catch(InterruptedException e)
 		{
 			logger.warn("InterruptedException", e);
+			Thread.currentThread().interrupt();
 		}
 		finally
 		{
@@ -260,6 +261,7 @@ class ProcedureShared extends ErrorHandler
 		catch(InterruptedException e)
 		{
 			logger.warn("InterruptedException", e);
+			Thread.currentThread().interrupt();
 		}
 		finally
 		{

@@ -1102,12 +1102,18 @@ class Session implements ISession {
 		// publish the callback
 		es.setCallBack(cb);
 		// The callback is activated on the core before getElementSpace passes it to the server.
-		// The space enters the map only after that call succeeded.
+		// The space enters the map only after that call succeeded; a failed call destroys it,
+		// which deactivates the callback.
 		m_Core.activate(cb);
 
 		// complete our local mapping before calling anything!
 		ElementSpaceRetriever esr = new ElementSpaceRetriever(szName, cb);
-		m_ErrorHandler.safeCall(esr);
+		try {
+			m_ErrorHandler.safeCall(esr);
+		} catch (InternalException ex) {
+			es.dtor();
+			throw ex;
+		}
 
 		es.init(esr.m_ElementSpace);
 		m_ElementSpaces.put(szName, es);
@@ -1553,7 +1559,8 @@ class Session implements ISession {
 		m_DataErrorList.remove(error);
 	}
 	
-	public String ToString() { return m_ProjectName; }
+	@Override
+	public String toString() { return m_ProjectName; }
 	
 	//---------------------------------------------------------------------------------
 	//

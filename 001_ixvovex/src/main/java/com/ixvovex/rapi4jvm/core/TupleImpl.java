@@ -60,12 +60,13 @@ class TupleImpl implements BaseTuple {
     StringBuilder sb = new StringBuilder();
     sb.append("(");
     // All elements but the last are followed by a comma, and the last is appended after the loop.
-    // For three elements this gives "(a,b,c)".
+    // For three elements this gives "(a,b,c)", and for none "()".
     for (int i = 0; i < m_Dimension - 1; i++) {
       sb.append(m_Elements[i].toString());
       sb.append(",");
     }
-    sb.append(m_Elements[m_Dimension - 1].toString());
+    if (m_Dimension > 0)
+      sb.append(m_Elements[m_Dimension - 1].toString());
     sb.append(")");
     return sb.toString();
   }
@@ -80,7 +81,8 @@ class TupleImpl implements BaseTuple {
       sb.append(Integer.toString(m_Elements[i].m_ElementNr));
       sb.append(",");
     }
-    sb.append(Integer.toString(m_Elements[m_Dimension - 1].m_ElementNr));
+    if (m_Dimension > 0)
+      sb.append(Integer.toString(m_Elements[m_Dimension - 1].m_ElementNr));
     sb.append(")");
     return sb.toString();
   }

@@ -95,6 +95,8 @@ class Value extends Valuerecord {
   }
 
   public boolean equals(Object o) {
+    if (!(o instanceof Value))
+      return false;
     Value x = (Value) o;
     if (x == null)
       return false;

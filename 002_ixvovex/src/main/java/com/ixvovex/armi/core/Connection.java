@@ -214,9 +214,17 @@ class Connection implements IBaseConnection
     }
 
     @Override
-    public synchronized boolean hasDataToWrite()
+    public boolean hasDataToWrite()
     {
-        return m_queueOutPacket.size() > 0;
+        m_lockQueueOutPacket.lock();
+        try
+        {
+            return m_queueOutPacket.size() > 0;
+        }
+        finally
+        {
+            m_lockQueueOutPacket.unlock();
+        }
     }
 
     @Override
@@ -300,14 +308,14 @@ logger.trace("onWrite[{}]({})", toString(), outputChannel);
         }
 
         // The commit runs outside the lock, so enqueue is not blocked while writing. A packet is
-        // removed only when commit reports it fully written. A partial write leaves it at the head
-        // for the next onWrite.
+        // removed only when commit reports it fully written, and only if a shutdown has not
+        // cleared it meanwhile. A partial write leaves it at the head for the next onWrite.
         if( cp.getPacket().commit(outputChannel) )
         {
             m_lockQueueOutPacket.lock();
             try
             {
-                m_queueOutPacket.remove();
+                m_queueOutPacket.remove(cp);
 
                 // increment send packet count (for monitoring purposes)
                 ++m_nPacketSend;

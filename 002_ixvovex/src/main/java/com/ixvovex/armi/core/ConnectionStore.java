@@ -433,6 +433,7 @@ class ConnectionStore implements IConnectionFactoryResolver {
 				try {
 					theConnectURI = new URI(r.strData);
 				} catch (URISyntaxException se) {
+					channel.close();
 					throw new InvalidUseException("malformed URI", se);
 				}
 
@@ -608,6 +609,7 @@ class ConnectionStore implements IConnectionFactoryResolver {
 				try {
 					theConnectURI = new URI(r.strData);
 				} catch (URISyntaxException se) {
+					channel.close();
 					throw new RuntimeException("malformed URI", se);
 				}
 

@@ -172,7 +172,7 @@ public final class DataCallBackIds {
   /**
    * The name map is built on the first lookup. An unknown name returns null.
    */
-  public static final MethodInfo getMethodInfo(String methodName) {
+  public static final synchronized MethodInfo getMethodInfo(String methodName) {
     if (mapName2MethodInfo == null) {
       mapName2MethodInfo = new HashMap<String, MethodInfo>();
 

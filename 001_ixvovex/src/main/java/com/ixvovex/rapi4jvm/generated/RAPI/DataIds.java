@@ -1489,7 +1489,7 @@ public final class DataIds
      * @param methodName the name of the method
      * @return the matching MethodInfo, or null if the name is unknown
      */
-    public static final MethodInfo getMethodInfo(String methodName)
+    public static final synchronized MethodInfo getMethodInfo(String methodName)
     {
       // The map is built from Methods on the first lookup and reused for every later one.
       if(mapName2MethodInfo == null)

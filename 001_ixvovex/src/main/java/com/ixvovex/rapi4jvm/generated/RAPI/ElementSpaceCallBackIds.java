@@ -195,7 +195,7 @@ public final class ElementSpaceCallBackIds
     };
 
 
-    public final static com.ixvovex.armi.MethodInfo getMethodInfo(String methodName)
+    public final static synchronized com.ixvovex.armi.MethodInfo getMethodInfo(String methodName)
     {
     	// The map is built lazily on the first lookup and reused afterwards. If two methods shared
     	// a name, the later entry would replace the earlier one.

@@ -158,7 +158,7 @@ public final class ElementSpaceIds
  	/**
  	 * Builds the name map on first use. An unknown name returns null.
  	 */
- 	public final static MethodInfo getMethodInfo(String methodName)
+ 	public final static synchronized MethodInfo getMethodInfo(String methodName)
 	{
 		if (mapName2MethodInfo==null)
 		{

@@ -229,7 +229,7 @@ public final class IteratorCallBackIds {
 	 * Looks up by exact method name, and an unknown name returns null. If two entries shared a
 	 * name, the later one in Methods would win.
 	 */
-	public static final MethodInfo getMethodInfo(String methodName) {
+	public static final synchronized MethodInfo getMethodInfo(String methodName) {
 		if (mapName2MethodInfo == null) {
 			mapName2MethodInfo = new HashMap<String, MethodInfo>();
 			for (int i = 0; i < Methods.length; i++) {

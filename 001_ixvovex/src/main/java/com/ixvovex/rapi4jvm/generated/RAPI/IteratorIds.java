@@ -180,7 +180,7 @@ public final class IteratorIds {
 	 * unknown name returns null.
 	 */
 	private static Map<String, MethodInfo> mapName2MethodInfo;
-	public static final MethodInfo getMethodInfo(String methodName) {
+	public static final synchronized MethodInfo getMethodInfo(String methodName) {
 		if (mapName2MethodInfo == null) {
 			mapName2MethodInfo = new HashMap<String, MethodInfo>();
 			for (int i = 0; i < Methods.length; i++) {

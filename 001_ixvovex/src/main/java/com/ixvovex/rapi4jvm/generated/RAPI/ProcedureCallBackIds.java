@@ -191,7 +191,7 @@ public final class ProcedureCallBackIds
 		 * Looks up by the name given to each MethodInfo, e.g. "onProcedureCancelled" gives
 		 * Info.onProcedureCancelled.
 		 */
-		public static final MethodInfo getMethodInfo(String methodName)
+		public static final synchronized MethodInfo getMethodInfo(String methodName)
 	{
 		if( mapName2MethodInfo == null )
 		{

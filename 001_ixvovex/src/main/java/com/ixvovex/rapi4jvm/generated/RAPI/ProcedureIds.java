@@ -328,7 +328,7 @@ public final class ProcedureIds
      */
     private static Map<String,MethodInfo> mapName2MethodInfo = null;
     
-    public static final MethodInfo getMethodInfo(String methodName)
+    public static final synchronized MethodInfo getMethodInfo(String methodName)
     {
         // Lazy initialization of method info map
         if(mapName2MethodInfo == null)

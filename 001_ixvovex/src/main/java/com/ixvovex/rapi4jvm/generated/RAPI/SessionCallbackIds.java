@@ -267,7 +267,7 @@ public final class SessionCallbackIds
 	 * The map is built on the first call and reused after that. An unknown name returns null. If
 	 * two entries shared a name, the later one in Methods would win.
 	 */
-	public static final MethodInfo getMethodInfo(String methodName) {
+	public static final synchronized MethodInfo getMethodInfo(String methodName) {
 
 		if (mapName2MethodInfo == null) {
 

@@ -270,7 +270,7 @@ public static final MethodInfo[] Methods = new MethodInfo[] { Method.Info.heartb
 	 * Returns null for a name that no entry in Methods carries, since HashMap.get does so for
 	 * absent keys.
 	 */
-	public static final MethodInfo getMethodInfo( String methodName )
+	public static final synchronized MethodInfo getMethodInfo( String methodName )
 	{
 		// The map is filled only once. Entries added to Methods after the first call are not seen
 		// by lookups by name.
