@@ -24,20 +24,6 @@ class SetTest extends SdkTestBase
         return labels;
     }
 
-    static boolean searchFrom(ISetIterator it, IElement pos)
-    {
-        try
-        {
-            java.lang.reflect.Method lowerBound = it.getClass().getMethod("lowerBound", IElement.class);
-            lowerBound.setAccessible(true);
-            return (Boolean)lowerBound.invoke(it, pos);
-        }
-        catch (ReflectiveOperationException ex)
-        {
-            throw new AssertionError(ex.getCause());
-        }
-    }
-
     @Test
     void rootSetIsRead()
     {
@@ -169,14 +155,17 @@ class SetTest extends SdkTestBase
     }
 
     @Test
-    void emptiedSetHasNoElements()
+    void emptiedSetHasNoElements() throws Exception
     {
         ISetData big = session.openSet("BigCities");
         big.empty();
         assertEquals(0, big.getCardinality());
         IElement paris = session.openSet("Cities").createElement();
         paris.setLabel("Paris");
-        assertFalse(searchFrom(big.createIterator(), paris));
+        ISetIterator it = big.createIterator();
+        java.lang.reflect.Method lowerBound = it.getClass().getMethod("lowerBound", IElement.class);
+        lowerBound.setAccessible(true);
+        assertEquals(false, lowerBound.invoke(it, paris));
         ISession other = reopen();
         try
         {

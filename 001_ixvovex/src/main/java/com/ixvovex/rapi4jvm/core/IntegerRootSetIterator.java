@@ -114,7 +114,7 @@ class IntegerRootSetIterator extends BaseSetIterator
     {
         logger.trace("Integers: lowerBoundLabel({})", pos);
         m_CurrentElement = (int)Math.min((long)pos + IntegerElementSpace.IE_OFFSET, IntegerElementSpace.END_ELEM);
-        m_ItStat = 0;
+        setRunning();
         // Labels below FIRST_INT clamp to the first element. For example, -2000000000 maps to
         // -926258178 and is raised to 2.
         if (m_CurrentElement < IntegerElementSpace.FIRST_ELEM) {
