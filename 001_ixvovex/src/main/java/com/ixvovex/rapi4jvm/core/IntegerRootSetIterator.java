@@ -36,7 +36,7 @@ class IntegerRootSetIterator extends BaseSetIterator
         logger.trace("Integers: next()");
         try {
             // Calling next() while already at end is reported as an error.
-            if (m_ItStat == 2)
+            if (m_ItStat == IS_ATEND)
                 m_ErrorHandler.localError(IxvovexMessageCode.AM_InvalidUse, "Iterator already at end!");
             m_CurrentElement++;
             // END_ELEM is exclusive here. The last element visited is 2147483641, which gives
@@ -44,7 +44,7 @@ class IntegerRootSetIterator extends BaseSetIterator
             if (m_CurrentElement < IntegerElementSpace.END_ELEM)
                 return true;
             else {
-                m_ItStat = 2; // at end
+                m_ItStat = IS_ATEND;
                 return false;
             }
         } catch (InternalException ex) {
@@ -65,9 +65,9 @@ class IntegerRootSetIterator extends BaseSetIterator
         m_CurrentElement = ((BaseElement)pos).getElementNr();
         boolean ret = (m_CurrentElement < IntegerElementSpace.END_ELEM);
         if (!ret)
-            m_ItStat = 2;
+            m_ItStat = IS_ATEND;
         else
-            m_ItStat = 0;
+            m_ItStat = IS_RUNNING;
         return ret;
     }
 
@@ -123,7 +123,7 @@ class IntegerRootSetIterator extends BaseSetIterator
         }
         boolean ret = (m_CurrentElement < IntegerElementSpace.END_ELEM);
         if (!ret)
-            m_ItStat = 2;
+            m_ItStat = IS_ATEND;
         return ret;
     }
 
@@ -132,15 +132,15 @@ class IntegerRootSetIterator extends BaseSetIterator
     {
         switch (m_ItStat)
         {
-            case 0:
+            case IS_RUNNING:
                 // An element number of 1 (FIRST_ORD, equal to FIRST_ELEM - 1) is the before-first
                 // marker set by the constructor and reset.
                 if (m_CurrentElement == IntegerElementSpace.FIRST_ORD)
                     return "Integers(before first)";
                 return ("Integers@"+element().toString());
-            case 1:
+            case IS_OUTOFDATE:
                 return "Integers(out of date)";
-            case 2:
+            case IS_ATEND:
                 return "Integers(at end)";
             default:
                 return "";

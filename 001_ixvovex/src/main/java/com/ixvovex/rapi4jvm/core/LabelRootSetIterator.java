@@ -56,11 +56,10 @@ class LabelRootSetIterator extends BaseSetIterator {
 	public boolean next() {
 		logger.trace("{}: next()", m_Parent.m_Name);
 		try {
-			// m_ItStat: 0 up to date, 1 out of date, 2 at end.
-			if (m_ItStat == 1) { // out of date
+			if (m_ItStat == IS_OUTOFDATE) {
 				m_ErrorHandler.localError(IxvovexMessageCode.AM_Runtime, "Iterator out of date.");
 			}
-			if (m_ItStat == 2) { // end reached
+			if (m_ItStat == IS_ATEND) {
 				m_ErrorHandler.localError(IxvovexMessageCode.AM_InvalidUse, "Iterator already at end!");
 			}
 
@@ -69,7 +68,7 @@ class LabelRootSetIterator extends BaseSetIterator {
 			// inc position after end of holes at start!
 			final boolean ret = skipMissingElements();
 			if (!ret)
-				m_ItStat = 2;
+				m_ItStat = IS_ATEND;
 			return ret;
 		} catch (InternalException ex) {
 			m_ErrorHandler.handleException(ex);
@@ -101,11 +100,11 @@ class LabelRootSetIterator extends BaseSetIterator {
 		m_EndElement = m_MissingElements.size() + card;
 		final boolean ret = skipMissingElements();
 		if (!ret) {
-			m_ItStat = 2; // end reached
+			m_ItStat = IS_ATEND;
 			return false;
 		}
 
-		m_ItStat = 0; // up to date
+		m_ItStat = IS_RUNNING;
 		return true;
 	}
 
@@ -135,7 +134,7 @@ class LabelRootSetIterator extends BaseSetIterator {
 			if ((m_CurrentPosition < 0) || (m_CurrentPosition >= m_EndElement)) {
 				m_ErrorHandler.localError(IxvovexMessageCode.AM_Runtime, "Not currently on position.");
 			}
-			if (m_ItStat == 1) {
+			if (m_ItStat == IS_OUTOFDATE) {
 				m_ErrorHandler.localError(IxvovexMessageCode.AM_Runtime, "Iterator out of date.");
 			}
 			((BaseElement) pos).setElementNr(m_CurrentPosition);
@@ -151,10 +150,10 @@ class LabelRootSetIterator extends BaseSetIterator {
 		logger.trace("{}: element", m_Parent.m_Name);
 
 		try {
-			if (m_CurrentPosition < 0 || m_ItStat == 2) {
+			if (m_CurrentPosition < 0 || m_ItStat == IS_ATEND) {
 				m_ErrorHandler.localError(IxvovexMessageCode.AM_Runtime, "Not currently on position.");
 			}
-			if (m_ItStat == 1) {
+			if (m_ItStat == IS_OUTOFDATE) {
 				m_ErrorHandler.localError(IxvovexMessageCode.AM_Runtime, "Iterator out of date.");
 			}
 			// The same wrapper object is returned on every call, so it changes with the iterator.

@@ -95,7 +95,7 @@ class SharedElementArray extends GeneralDataReceiver
         this.m_DataStatus = DataStatus.fullyRetrieved;
         this.m_nRetrieved= 0;
         // An empty set is expected to arrive with no pending status or messages.
-        assert(this.m_StatusFlag==0);
+        assert(this.m_StatusFlag==SF_NO_ERROR);
         assert(this.m_StoredMessageList.isEmpty());
         int ret = ++m_nActiveReq;
         m_Lock.unlock();
