@@ -28,9 +28,9 @@ abstract class BaseSetIterator implements ISetIterator {
 
     protected int m_CurrentPosition = -1;
 
-    BaseSetIterator(BaseSet mParent, ErrorHandler macurState) {
-        m_Parent = mParent;
-        m_ErrorHandler = macurState;
+    BaseSetIterator(BaseSet parent, ErrorHandler errorHandler) {
+        m_Parent = parent;
+        m_ErrorHandler = errorHandler;
     }
 
     void dtor() {

@@ -188,10 +188,10 @@ class LabelElementSpace extends ElementSpace {
         if (m_ActiveDeletes || m_ActiveInserts) {
             m_Session.flushAll(true, -1);
         }
-        return _ut_elNrToOrd(s_StackElement.value);
+        return elNrToOrd(s_StackElement.value);
     }
 
-    int _ut_elNrToOrd(int elNr) throws InternalException {
+    int elNrToOrd(int elNr) throws InternalException {
         if (!validElnr(elNr)) {
             return -1;
         }

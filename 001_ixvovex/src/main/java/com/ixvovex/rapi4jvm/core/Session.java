@@ -1288,14 +1288,14 @@ class Session implements ISession {
 	 * Constructor which uses a provided mockRemoting interface instead of a 
 	 * remotely instantiated one.
 	 */
-	Session(IConfig sessionOptions, ICore core, com.ixvovex.rapi4jvm.generated.RAPI.ISession mockses) {
+	Session(IConfig sessionOptions, ICore core, com.ixvovex.rapi4jvm.generated.RAPI.ISession mockSession) {
 		// m_Wrapped is supplied directly instead of through activate, and m_Server and
 		// m_ChildProcess stay null, so close skips the child process.
 		logger.trace("ctor");
 
 		m_StoredUserCallBack = new DefaultCallBack();
 		m_Core = core;
-		m_Wrapped = mockses;
+		m_Wrapped = mockSession;
 		m_Config = (Config) sessionOptions.clone();
 		m_Timeout = m_Config.m_Timeout * 1000;
 
