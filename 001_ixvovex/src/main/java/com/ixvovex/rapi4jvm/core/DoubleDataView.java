@@ -220,11 +220,8 @@ class DoubleDataView extends MultiDimView
         {
             m_Admin.errorIfReadOnly();
             insertToMyTuple(pos);
-            // Widening an int to a double is exact, because every int value can be represented as
-            // a double.
-            double tmp = (double) value;
             m_Admin.prepareForWrite(this);
-            doubleBuffer().add(m_Tuple, tmp);
+            doubleBuffer().add(m_Tuple, value);
         } catch (InternalException ex)
         {
             m_ErrorHandler.handleException(ex);
@@ -255,9 +252,8 @@ class DoubleDataView extends MultiDimView
             {
                 m_ErrorHandler.localError(IxvovexMessageCode.AM_InvalidUse, "Invalid tuple.");
             }
-            double dob = value;
             m_Admin.prepareForWrite(this);
-            doubleBuffer().add(pos, dob);
+            doubleBuffer().add(pos, value);
         } catch (InternalException ex)
         {
             m_ErrorHandler.handleException(ex);

@@ -57,7 +57,7 @@ class DoubleScalarDataView extends BaseScalarDataView
     {
         logger.trace("{}: internalSetIntValue({})", m_LogName, value);
         // For doubles the element-parameter flag has no effect; the int is just widened.
-        internalSetDoubleValue((double) value);
+        internalSetDoubleValue(value);
     }
 
     @Override

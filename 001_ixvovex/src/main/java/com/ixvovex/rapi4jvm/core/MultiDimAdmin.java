@@ -550,8 +550,7 @@ class MultiDimAdmin extends BaseData implements IMultiDimData {
 			newview = new StringScalarDataView(vg.wrappedView, this, filter);
 			break;
 		}
-		ScalarViewIterator ret = new ScalarViewIterator(m_Main, newview);
-		return ret;
+		return new ScalarViewIterator(m_Main, newview);
 	}
 
 	@Override

@@ -391,8 +391,7 @@ class Session implements ISession {
 		// complete our local mapping before calling anything!
 		DataRetriever dr = new DataRetriever(szName, rtAnyData);
 		m_ErrorHandler.safeCall(dr);
-		BaseData ret = createData(dr.m_Data, (dr.m_Type.get()).intValue(), dr.m_Name.get());
-		return ret;
+		return createData(dr.m_Data, dr.m_Type.get(), dr.m_Name.get());
 	}
 
 	
@@ -437,12 +436,12 @@ class Session implements ISession {
 		m_ErrorHandler.safeCall(dr);
 		// construct the correct type, register it and return
 		BaseSet ret = null;
-		switch((dr.m_Type.get()).intValue()) {
+		switch(dr.m_Type.get()) {
 			case rtRootSet: ret = new LabelRootSet(dr.m_Data, this, dr.m_Name.get()); break;
 			case rtSubSet: ret = new LabelSubSet(dr.m_Data, this, dr.m_Name.get()); break;
 			case rtIntSet: ret = new IntegerSubSet(dr.m_Data, this, dr.m_Name.get()); break;
 			default:
-				m_ErrorHandler.localError(IxvovexMessageCode.AM_Internal, "Unexpected identifier type: " + (dr.m_Type.get()).intValue() + 
+				m_ErrorHandler.localError(IxvovexMessageCode.AM_Internal, "Unexpected identifier type: " + dr.m_Type.get() + 
 						" for identifier " + szName + ".");
 		}
 		ret.init();

@@ -77,7 +77,7 @@ implements ISession
                 pe.enterScope( SessionIds.Method.getVersion.OutArg.Names );
                 // With null as the holder, the extracted string reaches the caller only through
                 // returnValue.
-                returnValue = (String) pe.extractString( 0, null );
+                returnValue = pe.extractString( 0, null );
                 pe.leaveScope(); // Output arguments
             }
         }
