@@ -111,7 +111,8 @@ class Config implements IConfig {
         return cfg;
     }
 
-    public String ToString() {
+    @Override
+    public String toString() {
         return String.format("{\n" +
                 "\tTimeout:%d\n" +
                 "\tm_MaxBufferSize:%d\n" +

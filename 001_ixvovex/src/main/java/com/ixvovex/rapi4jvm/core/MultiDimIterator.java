@@ -259,7 +259,7 @@ abstract class MultiDimIterator extends BaseViewIterator {
         // Each request carries the current cycle number, so blocks that arrive for an older cycle
         // are dropped by the receiver.
         while( numberOfRequests>0 ) {
-            logger.debug( "{}: wrapped.requestNextBlock(reeqNr{})",m_Parent.m_LogName,m_ErrorHandler.m_RequestCycleNr );
+            logger.debug( "{}: wrapped.requestNextBlock(reqNr{})",m_Parent.m_LogName,m_ErrorHandler.m_RequestCycleNr );
             m_Wrapped.requestNextBlock( m_ErrorHandler.m_RequestCycleNr );
             numberOfRequests--;
         }

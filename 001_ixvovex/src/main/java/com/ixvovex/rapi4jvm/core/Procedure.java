@@ -81,7 +81,7 @@ class Procedure implements IProcedure
                 @Override
                 public void run(Status status) throws Exception
                 {
-                    logger.debug("{}: wrapped.initProcdure()", m_Name);
+                    logger.debug("{}: wrapped.initProcedure()", m_Name);
                     m_nArgs = m_Wrapped.initProcedure(m_CallBack, status);
                 }
                 @Override
