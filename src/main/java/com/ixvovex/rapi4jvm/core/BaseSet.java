@@ -231,8 +231,8 @@ abstract class BaseSet extends BaseData implements ISetData {
     void resetBufferSizes() {
         // Each element number costs 4 bytes, and each insert entry costs 1 more for its boolean.
         // Example: real 16, temp 0, deletes 3 gives 4*19 + 1*16 = 92.
-        int totalreservedSize = 4 * (m_reservedsizeReal + m_reservedsizeTemp + m_MyDeleteElements.size())
-                + 1 * (m_reservedsizeReal + m_reservedsizeTemp);
+        int totalreservedSize = Size.INT * (m_reservedsizeReal + m_reservedsizeTemp + m_MyDeleteElements.size())
+                + Size.BOOL * (m_reservedsizeReal + m_reservedsizeTemp);
         m_Session.returnBufferSize(totalreservedSize);
         m_reservedsizeReal = 0;
         m_reservedsizeTemp = 0;
@@ -417,9 +417,9 @@ abstract class BaseSet extends BaseData implements ISetData {
             m_lastStepDel <<= 1;
             // Each delete costs 4 bytes. If the reservation fails, the step is expected to be back
             // at START_STEP (as resetBufferSizes leaves it), and the request is retried once.
-            if (!m_Session.reserveBuffer(m_lastStepDel * 4)) {
+            if (!m_Session.reserveBuffer(m_lastStepDel * Size.INT)) {
                 assert (m_lastStepDel == START_STEP);
-                m_Session.reserveBuffer(m_lastStepDel * 4);
+                m_Session.reserveBuffer(m_lastStepDel * Size.INT);
             }
             m_MyDeleteElements.ensureCapacity(m_MyDeleteElements.size() + m_lastStepDel);
             m_reservedDelete += m_lastStepDel;

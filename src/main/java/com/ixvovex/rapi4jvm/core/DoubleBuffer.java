@@ -18,7 +18,7 @@ final class DoubleBuffer extends BufferBase
         super(data);
         // Each buffered entry reserves 4 bytes per tuple index plus 8 for the double. For example,
         // dimension 3 gives 3*4+8 = 20 bytes.
-        m_SingleSize = (m_Dimension * 4) + 8;
+        m_SingleSize = (m_Dimension * Size.INT) + Size.DOUBLE;
     }
 
     @Override

@@ -263,8 +263,8 @@ class DoubleDataView extends MultiDimView
     @Override
     public int valueSize()
     {
-        // 8 bytes per value, the same as the 8 included in each DoubleBuffer entry.
-        return 8;
+        // The same as the Size.DOUBLE included in each DoubleBuffer entry.
+        return Size.DOUBLE;
     }
 
 }

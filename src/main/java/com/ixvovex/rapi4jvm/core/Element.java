@@ -120,7 +120,7 @@ class Element extends BaseElement
             // This number is what the lookup returns when no element exists. A positive ord is
             // then reported as a runtime error and any other ord as invalid use. m_Ordinal keeps
             // the requested ord in both cases.
-            if (m_ElementNr == -538976289)
+            if (m_ElementNr == ElementNotPresent)
             {
                 if (ord > 0)
                 {
@@ -217,7 +217,7 @@ class Element extends BaseElement
         try
         {
             m_ElementNr = m_Set.getElementSpace().getElement(label);
-            if (m_ElementNr == -538976289)
+            if (m_ElementNr == ElementNotPresent)
             {
                 // An unknown label gives false instead of an error, and m_ElementNr keeps the
                 // not-found number.
@@ -249,7 +249,7 @@ class Element extends BaseElement
         {
             m_Ordinal = ord;
             m_ElementNr = m_Set.ordToElNr(ord);
-            if (m_ElementNr != -538976289)
+            if (m_ElementNr != ElementNotPresent)
             {
                 return true;
             }
@@ -272,7 +272,7 @@ class Element extends BaseElement
             // The label only has to exist in the root set. Unlike internalSetLabel, membership in
             // this set is not checked.
             m_ElementNr = m_Set.getElementSpace().getElement(label);
-            if (m_ElementNr == -538976289)
+            if (m_ElementNr == ElementNotPresent)
             {
                 m_ErrorHandler.localError(IxvovexMessageCode.AM_Runtime, "The label '" + label + "' does not exist in the root set.");
             }
@@ -355,7 +355,7 @@ class Element extends BaseElement
     {
         m_Ordinal = -1;
         m_ElementNr = m_Set.getElementSpace().getElement(label);
-        if (m_ElementNr == -538976289)
+        if (m_ElementNr == ElementNotPresent)
         {
             m_ErrorHandler.localError(IxvovexMessageCode.AM_Runtime, "The label '" + label + "' does not exist in the root set.");
         } else if (!m_Set.inSet(m_ElementNr))
@@ -426,7 +426,7 @@ class Element extends BaseElement
         {
             if (m_Set.getElementSpace().rootSetDeleted(m_ElementNr))
             {
-                m_ElementNr = -559030611;
+                m_ElementNr = DeadElement;
                 m_Ordinal = -1;
             }
         } else if (validNumber())
@@ -441,7 +441,7 @@ class Element extends BaseElement
     {
         // reset stores a marker number that differs from the not-found and deleted markers, and it
         // clears the cached ordinal.
-        m_ElementNr = -842150451;
+        m_ElementNr = UninitializedElement;
         m_Ordinal = -1;
     }
 

@@ -22,7 +22,7 @@ final class ElementBuffer extends BufferBase
     super(data);
     // Each buffered entry takes 4 bytes per index plus 4 bytes for the element value, e.g.
     // dimension 3 gives 3*4+4 = 16 bytes.
-    m_SingleSize = m_Dimension*4+4;
+    m_SingleSize = m_Dimension*Size.INT+Size.INT;
   }
 
 /******************************************************************************

@@ -201,8 +201,8 @@ class ElementDataView extends MultiDimView
   int valueSize()
   {
     logger.trace("{}: valueSize()", m_LogName);
-    // This matches the trailing 4 bytes of each ElementBuffer entry.
-    return 4;  // element = sizeof(int)
+    // This matches the trailing Size.INT of each ElementBuffer entry.
+    return Size.INT;
   }
 
 

@@ -60,9 +60,9 @@ public class Filter implements IFilter
 		m_ErrorHandler = new ErrorHandler(m_Session, "Filter");
 		m_Session.registerFilter(this);
 
-		// -1161502462 marks a level as not fixed to an element
+		// FreeElement marks a level as not fixed to an element
 		for (int level = 0; level < dim; ++level)
-			m_Tuple.m_Elements[level].m_ElementNr = -1161502462;
+			m_Tuple.m_Elements[level].m_ElementNr = BaseElement.FreeElement;
 	}
 
 	/**
@@ -115,7 +115,7 @@ public class Filter implements IFilter
 			m_DomainRestrictions[level].internalClose();
 			m_DomainRestrictions[level] = null;
 		}
-		m_Tuple.m_Elements[level].m_ElementNr = -1161502462;
+		m_Tuple.m_Elements[level].m_ElementNr = BaseElement.FreeElement;
 	}
 
 	@Override
@@ -216,7 +216,7 @@ public class Filter implements IFilter
 
 	boolean isFixed(int level)
 	{
-		return m_Tuple.m_Elements[level].m_ElementNr != -1161502462 ;
+		return m_Tuple.m_Elements[level].m_ElementNr != BaseElement.FreeElement ;
 	}
 
 	IElement getElement(int level)
@@ -268,7 +268,7 @@ public class Filter implements IFilter
 			}
 			else
 			{
-				rapifilter.elements[i] = -1161502462;
+				rapifilter.elements[i] = BaseElement.FreeElement;
 				// A domain name is sent only when the restriction differs from the domain passed
 				// in for that level.
 				if (m_DomainRestrictions[i] != null && m_DomainRestrictions[i] != domains[i])

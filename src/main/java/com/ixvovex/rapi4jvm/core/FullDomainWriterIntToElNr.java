@@ -41,8 +41,8 @@ final class FullDomainWriterIntToElNr extends FullDomainWriter
 			while (m_CurrentValueIndex < m_EndValueIndex)
 			{
 				final int elnr = m_Range.getElNrDataLoaded(m_IntValues[m_CurrentValueIndex++]);
-				// -538976289 signals a label that is not in the range
-				if (elnr == -538976289)
+				// ElementNotPresent signals a label that is not in the range
+				if (elnr == BaseElement.ElementNotPresent)
 				{
 					// The index is stepped back so the message names the offending value.
 					m_ErrorHandlerOfData.localError(IxvovexMessageCode.AM_Runtime,
@@ -57,7 +57,7 @@ final class FullDomainWriterIntToElNr extends FullDomainWriter
 			while (m_CurrentValueIndex < m_EndValueIndex)
 			{
 				// Example: value 5 becomes element number 1073741827.
-				m_ValueBlock.add(1073741822+m_IntValues[m_CurrentValueIndex++]);
+				m_ValueBlock.add(IntegerElementSpace.IE_OFFSET+m_IntValues[m_CurrentValueIndex++]);
 			}
 		}
 	}

@@ -54,7 +54,7 @@ final class FullDomainWriterStringToElNr extends FullDomainWriter
                 int elnr = this.m_Range.getElNrDataLoaded(currentstring);
                 // When the lookup returns this sentinel, the index is stepped back so the error
                 // message names the label that failed. The batch is then abandoned by throwing.
-                if (elnr == -538976289)
+                if (elnr == BaseElement.ElementNotPresent)
                 {
                     //encountered undefined int
                     m_ErrorHandlerOfData.localError(IxvovexMessageCode.AM_Runtime, "The label '"

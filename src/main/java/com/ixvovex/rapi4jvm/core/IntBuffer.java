@@ -25,7 +25,7 @@ final class IntBuffer extends BufferBase {
 		super(data);
 		// Bytes per entry are 4 for each tuple index plus 4 for the value, so dimension 3 gives
 		// 16.
-		m_SingleSize = m_Dimension*4 + 4;	//for tuple plus value
+		m_SingleSize = m_Dimension*Size.INT + Size.INT;	//for tuple plus value
 	}
 	/**
 	 * Nulls member variables to allow garbage collection

@@ -133,7 +133,7 @@ class IntDataView extends MultiDimView {
 	}
 	@Override public int valueSize() {
 		logger.trace("{}: valueSize()",m_LogName);
-		// This matches the 4 value bytes counted per entry in IntBuffer.
-		return 4;
+		// This matches the value bytes counted per entry in IntBuffer.
+		return Size.INT;
 	}
 }

@@ -54,7 +54,7 @@ class IntElement extends Element {
 			}
 			// Element numbers are labels offset by 1073741822, for example element number
 			// 1073741827 gives label 5.
-			return m_ElementNr - 1073741822;
+			return m_ElementNr - IntegerElementSpace.IE_OFFSET;
 		} catch (InternalException ex) {
 			m_ErrorHandler.handleException(ex);
 			return 0; //to satisfy the compiler
@@ -66,7 +66,7 @@ class IntElement extends Element {
 	@Override public void internalSetLabel(int label) throws InternalException {
 		// For example, label 5 gives element number 1073741827. This is int addition, so labels
 		// above 1073741825 wrap around. The cached ordinal is reset because it no longer matches.
-		m_ElementNr = label + 1073741822;
+		m_ElementNr = label + IntegerElementSpace.IE_OFFSET;
 		m_Ordinal = -1;
 		// The number is stored before the membership check, so on failure the element already
 		// holds the new number.
@@ -78,7 +78,7 @@ class IntElement extends Element {
       logger.trace("check_setIntLabel({})",label);
       try {
 		// Same mapping as internalSetLabel, but a missing element gives false instead of an error.
-		m_ElementNr = label + 1073741822;
+		m_ElementNr = label + IntegerElementSpace.IE_OFFSET;
 		m_Ordinal = -1;
         return (m_Set.inSet(m_ElementNr));
       } catch (InternalException ex) {
@@ -96,7 +96,7 @@ class IntElement extends Element {
 	@Override public void nocheck_setIntLabel(int label) {
 		logger.trace("nocheck_setIntLabel({})",label);
 		// No membership check is done. Callers must know the label is in the set.
-		m_ElementNr = label + 1073741822;
+		m_ElementNr = label + IntegerElementSpace.IE_OFFSET;
 		m_Ordinal = -1;
 	}
 	@Override void internalAddLabel(String s) throws InternalException {

@@ -65,7 +65,7 @@ public class IntElementDataView extends ElementDataView {
 		    insertToMyTuple(pos);
 		    // The offset maps the label to an element number. With insertIntoRange, the number the
 		    // range returns after adding the label is used instead.
-		    int elem = value + 1073741822;
+		    int elem = value + IntegerElementSpace.IE_OFFSET;
 		    if (insertIntoRange) {
 		    	elem = m_Range.internalAddLabel(value);
 		    } else {

@@ -42,7 +42,7 @@ final class IntegerElementSpace extends ElementSpace
 
     @Override
     int getElement(String name) throws InternalException
-    { assert false; return -842150451; }
+    { assert false; return BaseElement.UninitializedElement; }
 
     @Override
     boolean obtainElement(String label)

@@ -126,7 +126,7 @@ class IntegerSubSet extends BaseSet {
         logger.trace("{}: findLabel({})", m_Name, label); //$NON-NLS-1$
         try {
             // integer labels map to element numbers by a fixed offset
-            return inSet(label + 1073741822);
+            return inSet(label + IntegerElementSpace.IE_OFFSET);
         } catch (InternalException ex) {
             m_ErrorHandler.handleException(ex);
         }
@@ -165,7 +165,7 @@ class IntegerSubSet extends BaseSet {
         if (ord >= 1 && ord <= m_Card) {
             return (m_Elements.get(ord - 1));
         }
-        return -538976289;
+        return BaseElement.ElementNotPresent;
     }
 
     @Override
@@ -230,7 +230,7 @@ class IntegerSubSet extends BaseSet {
     int internalAddLabel(int label) throws InternalException {
         errorIfReadOnly();
         // Example: label 5 becomes element number 5 + 1073741822 = 1073741827.
-        int elnr = label + 1073741822;
+        int elnr = label + IntegerElementSpace.IE_OFFSET;
 
         addElNr(elnr);
         return elnr;
@@ -241,7 +241,7 @@ class IntegerSubSet extends BaseSet {
         logger.trace("{}: addLabel({})", m_Name, label); //$NON-NLS-1$
         try {
             errorIfReadOnly();
-            int elnr = label + 1073741822;
+            int elnr = label + IntegerElementSpace.IE_OFFSET;
             addElNr(elnr);
         } catch (InternalException ex) {
             m_ErrorHandler.handleException(ex);
@@ -265,7 +265,7 @@ class IntegerSubSet extends BaseSet {
         logger.trace("{}: deleteLabel({})", m_Name, label); //$NON-NLS-1$
         try {
             errorIfReadOnly();
-            deleteElNr(label + 1073741822);
+            deleteElNr(label + IntegerElementSpace.IE_OFFSET);
         } catch (InternalException ex) {
             m_ErrorHandler.handleException(ex);
         }
@@ -380,7 +380,7 @@ class IntegerSubSet extends BaseSet {
 
                 amount -= block;
                 for (int i = 0; i < block; ++i) {
-                    elnrs[i] = (labels[offset + i] + 1073741822);
+                    elnrs[i] = (labels[offset + i] + IntegerElementSpace.IE_OFFSET);
 
                 }
                 offset += block;
@@ -411,10 +411,10 @@ class IntegerSubSet extends BaseSet {
      * the label is absent.
      */
     int getElNrDataLoaded(int label) {
-        int ret = (label + 1073741822);
+        int ret = (label + IntegerElementSpace.IE_OFFSET);
         if (m_Elements.contains(ret)) {
             return ret;
         }
-        return -538976289;
+        return BaseElement.ElementNotPresent;
     }
 }

@@ -24,7 +24,7 @@ class IntegerSubSetIterator extends BaseSubSetIterator {
     public boolean lowerBoundLabel(int label) {
         logger.trace("{}: lowerBoundLabel({})", m_Parent.m_Name, label); //$NON-NLS-1$
         // integer labels map to element numbers by a fixed offset
-        return searchElNr(label + 1073741822);
+        return searchElNr(label + IntegerElementSpace.IE_OFFSET);
     }
 
     /**

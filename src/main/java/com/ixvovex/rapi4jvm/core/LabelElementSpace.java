@@ -119,7 +119,7 @@ class LabelElementSpace extends ElementSpace {
         internalGetLabels();
         int ret = m_Shared.getElement(label);
         // Known labels are checked first; pending new names are then matched ignoring case.
-        if (ret != -538976289) {
+        if (ret != BaseElement.ElementNotPresent) {
             return ret;
         }
         int size = m_NewElementNames.size();
@@ -129,7 +129,7 @@ class LabelElementSpace extends ElementSpace {
             }
         }
 
-        return -538976289;
+        return BaseElement.ElementNotPresent;
     }
 
     @Override
@@ -174,7 +174,7 @@ class LabelElementSpace extends ElementSpace {
     int ordToElNr(int ord) throws InternalException {
         // Ordinals are one-based; below 1 the not-found value is returned without flushing.
         if (ord < 1) {
-            return -538976289;
+            return BaseElement.ElementNotPresent;
         }
         if (m_ActiveDeletes || m_ActiveInserts) {
             m_Session.flushAll(true, -1);
@@ -244,7 +244,7 @@ class LabelElementSpace extends ElementSpace {
         internalGetLabels();
 
         int tmp = m_Shared.getElement(label);
-        if (tmp != -538976289) {
+        if (tmp != BaseElement.ElementNotPresent) {
             setStoredElement(tmp);
             return false;
         }
@@ -313,7 +313,7 @@ class LabelElementSpace extends ElementSpace {
                     }
 
                     int elnr = m_Shared.getElement(label);
-                    if (elnr != -538976289) {
+                    if (elnr != BaseElement.ElementNotPresent) {
                         set.m_RealInserts.put(elnr, true);
                         insertbytes += 4;
                     } else {

@@ -150,7 +150,7 @@ class LabelElementSpaceData extends GeneralDataReceiver {
 			// 3.
 			final int ret = ord + m_OrdOffset;
 			if (ret >= m_arrayLabels.length)
-				return -538976289; // don't throw! invalid ordnr is not an error
+				return BaseElement.ElementNotPresent; // don't throw! invalid ordnr is not an error
 			return ret;
 
 		} else {
@@ -170,7 +170,7 @@ class LabelElementSpaceData extends GeneralDataReceiver {
 			// If we exceed the label array dimensions after mapping just return
 			// an invalid element number
 			if ((ord + totalmissing) > m_arrayLabels.length)
-				return -538976289;
+				return BaseElement.ElementNotPresent;
 			return ord + totalmissing - 1; // -1 because function is not zero based
 		}
 	}
@@ -234,7 +234,7 @@ class LabelElementSpaceData extends GeneralDataReceiver {
 		assert dataReceived();
 		final Integer elem = m_LabelToElement.get(label);
 		if (elem == null)
-			return -538976289; // don't throw! Nonexisting label is not an error
+			return BaseElement.ElementNotPresent; // don't throw! Nonexisting label is not an error
 		return elem;
 	}
 

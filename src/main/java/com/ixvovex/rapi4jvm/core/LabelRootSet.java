@@ -194,9 +194,9 @@ class LabelRootSet extends BaseLabelSet {
 		if (m_MyDeleteElements.size() >= m_reservedDelete) {
 			// grow the reserved space in doubling steps
 			m_lastStepDel <<= 1;
-			if (!m_Session.reserveBuffer(m_lastStepDel * 4)) {
+			if (!m_Session.reserveBuffer(m_lastStepDel * Size.INT)) {
 				assert m_lastStepDel == 8;
-				m_Session.reserveBuffer(m_lastStepDel * 4);
+				m_Session.reserveBuffer(m_lastStepDel * Size.INT);
 			}
 			m_MyDeleteElements.ensureCapacity(m_MyDeleteElements.size() + m_lastStepDel);
 			m_reservedDelete += m_lastStepDel;

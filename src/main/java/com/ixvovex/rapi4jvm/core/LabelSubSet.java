@@ -198,7 +198,7 @@ class LabelSubSet extends BaseLabelSet {
 		if (ord >= 1 && ord <= m_Card) {
 			return m_Elements.get(ord-1);
 		}
-		return -538976289;
+		return BaseElement.ElementNotPresent;
 	}
 
 	@Override
@@ -341,6 +341,6 @@ class LabelSubSet extends BaseLabelSet {
 		if (m_Elements.contains(ret)) {
 			return ret;
 		}
-		return -538976289;
+		return BaseElement.ElementNotPresent;
 	}
 }

@@ -980,7 +980,7 @@ abstract class MultiDimView extends BaseView
         ret = new SetValuesInfo();
         // Each value costs 4 bytes per element number plus the value size. For dimension 3 and an
         // 8-byte value that is 20 bytes per value.
-        int singleSize = m_Dimension * 4 + valueSize();
+        int singleSize = m_Dimension * Size.INT + valueSize();
         int maxtransmit = m_Session.getConfig().getMaxTransmitSize();
         // The reservation is the smaller of the whole payload and the transmit limit. With 20
         // bytes per value, 1000 values and a 16384-byte limit, it is 16384.

@@ -92,7 +92,7 @@ public class StringElementDataView extends ElementDataView {
             else {
             	elem = m_Range.getElementSpace().getElement(value);
             	// the element space returns this marker for an unknown label
-            	if (elem == -538976289)
+            	if (elem == BaseElement.ElementNotPresent)
             		m_ErrorHandler.localError(IxvovexMessageCode.AM_Runtime, "The label '" + value + "' does not exist in the root set.");
             	else if (!m_Range.inSet(elem))
             		m_ErrorHandler.localError(IxvovexMessageCode.AM_Runtime, "The element '" + value + "' is not in the set '" + m_Range.getName() + "'.");

@@ -33,7 +33,7 @@ public class StringElementScalarDataView  extends ElementScalarDataView {
         else {
         	elem = m_Range.getElementSpace().getElement(value);
         	// the element space returns this marker for an unknown label
-        	if (elem == -538976289) {
+        	if (elem == BaseElement.ElementNotPresent) {
         		m_ErrorHandler.localError(IxvovexMessageCode.AM_Runtime, "The label '" + value + "' does not exist in the root set.");
         		return;
         	}
