@@ -12,7 +12,7 @@ import org.slf4j.LoggerFactory;
  */
 final class IntBlock extends DataBlockBase {
 
-	private static Logger logger = LoggerFactory.getLogger(DoubleBlock.class);
+	private static Logger logger = LoggerFactory.getLogger(IntBlock.class);
 
 	private int[]    m_Values;
 	/**

@@ -14,7 +14,7 @@ import org.slf4j.LoggerFactory;
  */
 final class IntBuffer extends BufferBase {
 
-	private static Logger logger = LoggerFactory.getLogger(DoubleBuffer.class);
+	private static Logger logger = LoggerFactory.getLogger(IntBuffer.class);
 	IntArrayList m_Values = new IntArrayList();
 
 	/**

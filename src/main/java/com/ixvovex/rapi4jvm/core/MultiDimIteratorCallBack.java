@@ -19,12 +19,12 @@ class MultiDimIteratorCallBack extends com.ixvovex.rapi4jvm.generated.RAPI.Itera
 
     @Override
     public void onDoubleData( int requestNr, int seqNr, int[] tuples, double[] values, Status status ) {
-        m_Shared.ondoubleData( requestNr, seqNr, tuples, values, status );
+        m_Shared.onDoubleData( requestNr, seqNr, tuples, values, status );
     }
 
     @Override
     public void onIntData( int requestNr, int seqNr, int[] tuples, int[] values, Status status ) {
-        m_Shared.onintData( requestNr, seqNr, tuples, values, status );
+        m_Shared.onIntData( requestNr, seqNr, tuples, values, status );
     }
 
     @Override
@@ -35,6 +35,6 @@ class MultiDimIteratorCallBack extends com.ixvovex.rapi4jvm.generated.RAPI.Itera
 
     @Override
     public void onStringData(  int requestNr, int seqNr, int[] tuple, String[] value, Status status ) {
-        m_Shared.onstringData( requestNr, seqNr, tuple, value, status );
+        m_Shared.onStringData( requestNr, seqNr, tuple, value, status );
     }
 }

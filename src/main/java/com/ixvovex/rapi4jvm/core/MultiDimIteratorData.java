@@ -45,8 +45,8 @@ class MultiDimIteratorData extends GeneralDataReceiver {
         }
         return true;
     }
-    void ondoubleData( int requestNr, int seqNr, int[] tuples, double[] values, Status status ) {
-        logger.info( "{}: ondoubleData(reqNr:{})",m_Name,requestNr );
+    void onDoubleData( int requestNr, int seqNr, int[] tuples, double[] values, Status status ) {
+        logger.info( "{}: onDoubleData(reqNr:{})",m_Name,requestNr );
         if( ! startData( requestNr, status ) ) {
             return;
         }
@@ -70,7 +70,7 @@ class MultiDimIteratorData extends GeneralDataReceiver {
         m_nActiveFillingThreads--;
         endData( requestNr, myBlock );
     }
-    void onintData( int requestNr, int seqNr, int[] tuples, int[] values, Status status ) {
+    void onIntData( int requestNr, int seqNr, int[] tuples, int[] values, Status status ) {
         logger.info( "{}: onIntData(reqNr:{})",m_Name, requestNr );
         if( ! startData( requestNr, status ) ) {
             return;
@@ -92,8 +92,8 @@ class MultiDimIteratorData extends GeneralDataReceiver {
         m_nActiveFillingThreads--;
         endData( requestNr, myBlock );
     }
-    void onstringData( int requestNr, int seqNr, int[] tuples, String[] values, Status status ) {
-        logger.info( "{}: onstringData(reqNr:{})",m_Name, requestNr );
+    void onStringData( int requestNr, int seqNr, int[] tuples, String[] values, Status status ) {
+        logger.info( "{}: onStringData(reqNr:{})",m_Name, requestNr );
         if( ! startData( requestNr, status ) ) {
             return;
         }

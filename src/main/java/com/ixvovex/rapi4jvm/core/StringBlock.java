@@ -8,7 +8,7 @@ import org.slf4j.LoggerFactory;
 final
 class StringBlock extends DataBlockBase {
 
-	private static Logger logger = LoggerFactory.getLogger(DoubleBlock.class);
+	private static Logger logger = LoggerFactory.getLogger(StringBlock.class);
 	
 	StringBlock(int Capacity, int dim){
 		super(Capacity, dim);
