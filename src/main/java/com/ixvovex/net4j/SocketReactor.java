@@ -133,7 +133,7 @@ final class SocketReactor implements Runnable, ISocketReactor
 		logger.trace("stopped processing");
 	}
 
-	public void register(IChannelEventSubscriber ses)
+	public void register(IChannelEventSubscriber subscriber)
 	{
 
 		logger.trace("register");
@@ -141,7 +141,7 @@ final class SocketReactor implements Runnable, ISocketReactor
 		// throws. Other threads queue a command and block until it is applied.
 		if (Thread.currentThread() == m_Thread)
 		{
-			registerSubscriber(ses, true);
+			registerSubscriber(subscriber, true);
 		}
 		else
 		{
@@ -150,21 +150,21 @@ final class SocketReactor implements Runnable, ISocketReactor
 			m_Lock.lock();
 			try
 			{
-				m_CmdList.add(new CmdItem(true, ses));
+				m_CmdList.add(new CmdItem(true, subscriber));
 				m_condCmdAvailable.signal();
 				selector.wakeup();
 
-				bSuccess = m_Subscribed.contains(ses);
-				bFailed = m_SubscribeFailed.contains(ses);
+				bSuccess = m_Subscribed.contains(subscriber);
+				bFailed = m_SubscribeFailed.contains(subscriber);
 				// The wait ends once the subscriber shows up in m_Subscribed or m_SubscribeFailed,
 				// or the reactor stops. Interrupts do not end it.
 				while (!bSuccess && !bFailed && m_bKeepRunning)
 				{
 					m_condSubscribersChanged.awaitUninterruptibly();
-					bSuccess = m_Subscribed.contains(ses);
-					bFailed = m_SubscribeFailed.contains(ses);
+					bSuccess = m_Subscribed.contains(subscriber);
+					bFailed = m_SubscribeFailed.contains(subscriber);
 				}
-				m_SubscribeFailed.remove(ses);
+				m_SubscribeFailed.remove(subscriber);
 			}
 			finally
 			{
@@ -184,18 +184,18 @@ final class SocketReactor implements Runnable, ISocketReactor
 	}
 
 	// can only be called from socket reactor thread :
-	private void registerSubscriber(IChannelEventSubscriber ses, boolean bThrow)
+	private void registerSubscriber(IChannelEventSubscriber subscriber, boolean bThrow)
 	{
 		logger.trace("registerSubscriber");
 		if (Thread.currentThread() != m_Thread)
 		{
 			throw new InternalException("registerSubscriber can only be called from within reactor thread");
 		}
-		ses.setReactor(this);
+		subscriber.setReactor(this);
 		try
 		{
-			ses.getSocket().register(selector, ses.getInterestedEvents(), ses);
-			m_Subscribed.add(ses);
+			subscriber.getSocket().register(selector, subscriber.getInterestedEvents(), subscriber);
+			m_Subscribed.add(subscriber);
 		}
 		catch (ClosedChannelException ex)
 		{
@@ -206,27 +206,27 @@ final class SocketReactor implements Runnable, ISocketReactor
 			{
 				throw new InternalException("unable to add IChannelEventSubscriber", ex);
 			}
-			m_SubscribeFailed.add(ses);
+			m_SubscribeFailed.add(subscriber);
 		}
 	}
 
-	public void unregister(IChannelEventSubscriber ses)
+	public void unregister(IChannelEventSubscriber subscriber)
 	{
 		logger.trace("unregister");
 		if (Thread.currentThread() == m_Thread)
 		{
-			cancelSubscriber(ses); // ignore errors since they are handled by ChannelEvent's
+			cancelSubscriber(subscriber); // ignore errors since they are handled by ChannelEvent's
 		}
 		else
 		{
 			m_Lock.lock();
 			try
 			{
-				m_CmdList.add(new CmdItem(false, ses));
+				m_CmdList.add(new CmdItem(false, subscriber));
 				m_condCmdAvailable.signal();
 				selector.wakeup();
 				// Blocks until the reactor thread has removed the subscriber or the reactor stops.
-				while (m_Subscribed.contains(ses) && m_bKeepRunning)
+				while (m_Subscribed.contains(subscriber) && m_bKeepRunning)
 				{
 					m_condSubscribersChanged.awaitUninterruptibly();
 				}
@@ -238,15 +238,15 @@ final class SocketReactor implements Runnable, ISocketReactor
 		}
 	}
 
-	private void cancelSubscriber(IChannelEventSubscriber ses)
+	private void cancelSubscriber(IChannelEventSubscriber subscriber)
 	{
 		logger.trace("cancelSubscriber");
 		if (Thread.currentThread() != m_Thread)
 		{
 			throw new InternalException("cancelSubscriber can only be called from within reactor thread");
 		}
-		ses.setReactor(null);
-		SelectionKey sk = ses.getSocket().keyFor(selector);
+		subscriber.setReactor(null);
+		SelectionKey sk = subscriber.getSocket().keyFor(selector);
 		// The key is null when the channel was never registered with this selector.
 		if (sk != null && sk.isValid())
 		{
@@ -256,7 +256,7 @@ final class SocketReactor implements Runnable, ISocketReactor
 		{
 			logger.warn("Selection key is null or invalid");
 		}
-		m_Subscribed.remove(ses);
+		m_Subscribed.remove(subscriber);
 	}
 
 	// Running thread for this selector

@@ -985,7 +985,7 @@ class Session implements ISession {
 
 	class changedDataReceiver implements RapiCallCatch {
 
-		ArrayList<DataChange> m_ChangedData = new ArrayList<DataChange>();;
+		ArrayList<DataChange> m_ChangedData = new ArrayList<DataChange>();
 		AtomicReference<String[]> m_ChangedES = new AtomicReference<String[]>(new String[0]);
 	
 		public void run(Status status) throws Exception {
