@@ -87,7 +87,7 @@ abstract class ConnectionHandshakeBase implements IChannelHandler
     {
         m_PartialParser = new PartialParser();
         m_bytesRecv = new byte[0];
-        m_utf8CharSet = Charset.forName("UTF8");
+        m_utf8CharSet = StandardCharsets.UTF_8;
 
     }
 
@@ -483,7 +483,7 @@ abstract class ConnectionHandshakeBase implements IChannelHandler
      * @param result the incoming result
      */
     private void handleResult(JSONObject result) {
-        logger.trace("handleRequest");
+        logger.trace("handleResult");
         String strEncoding = null;
         try {
             strEncoding = result.getString(g_strEncoding);
