@@ -70,7 +70,7 @@ class ConstTuple implements BaseTuple {
 
     @Override
     public void copy(ITuple other) {
-        logger.trace("setTuple");
+        logger.trace("copy");
         readOnlyError();
     }
 

@@ -150,7 +150,7 @@ class DoubleDataView extends MultiDimView
         {
             // Read preparation has to happen before the finder searches for the tuple.
             m_Admin.prepareForRead();
-            MultiDimView.finder find = new finder(tuple, 1);
+            MultiDimView.finder find = new finder(tuple, Value.VALTYPE_DOUBLE);
             m_ErrorHandler.safeCall(find);
             return find.m_Value.dval;
         } catch (InternalException ex)

@@ -116,7 +116,7 @@ class ElementDataView extends MultiDimView
   {
     // The admin is prepared for reading before the lookup.
     m_Admin.prepareForRead();
-    finder find = new finder(tuple, 3);
+    finder find = new finder(tuple, Value.VALTYPE_ELEM);
     m_ErrorHandler.safeCall(find);
     // The lookup yields an element number, not a label, and it is stored into the shared m_Value.
     m_Value.setElementNr(find.m_Value.ival);

@@ -87,7 +87,7 @@ class IntDataView extends MultiDimView {
 		try {
 			// Runs before the lookup so the admin can prepare for the read.
 			m_Admin.prepareForRead();
-			finder find = new finder(tuple,2);
+			finder find = new finder(tuple,Value.VALTYPE_INT);
 			m_ErrorHandler.safeCall(find);
 			return find.m_Value.ival;
 		} catch (InternalException ex) {

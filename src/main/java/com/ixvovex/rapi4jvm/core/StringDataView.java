@@ -106,7 +106,7 @@ class StringDataView extends MultiDimView {
     	logger.trace("{}: findString({})", m_LogName, ((BaseTuple)tuple).toLogString());
     	try	{
     		m_Admin.prepareForRead();
-    		MultiDimView.finder find = new MultiDimView.finder(tuple, 5);
+    		MultiDimView.finder find = new MultiDimView.finder(tuple, Value.VALTYPE_STRING);
 	    	m_ErrorHandler.safeCall(find);
 	    	return find.m_Value.sval;
     	}
