@@ -89,7 +89,7 @@ abstract class BaseLabelSet extends BaseSet
 		}
 		m_TempInserts.clear();
 		// Temporary storage restarts at its initial step of 8 with nothing reserved.
-		m_lastStepTemp = 8;
+		m_lastStepTemp = START_STEP;
 		m_reservedsizeTemp=0;
         for ( int i=0; i<m_MyDeleteElements.size(); ++i )
         {

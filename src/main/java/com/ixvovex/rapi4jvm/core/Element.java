@@ -146,9 +146,7 @@ class Element extends BaseElement
             {
                 m_ErrorHandler.localError(IxvovexMessageCode.AM_InvalidUse, "Element is not assigned.");
             }
-            String label = m_Set.getElementSpace().getLabel(m_ElementNr);
-
-            return label;
+            return m_Set.getElementSpace().getLabel(m_ElementNr);
         } catch (InternalException ex)
         {
             m_ErrorHandler.handleException(ex);
@@ -195,8 +193,8 @@ class Element extends BaseElement
     public void setEmpty()
     {
         logger.trace("setNilElement()");
-        // Element number 0 is the empty element; isEmpty tests exactly for 0.
-        m_ElementNr = 0;
+        // NoElement is the empty element; isEmpty tests exactly for it.
+        m_ElementNr = NoElement;
         m_Ordinal = -1;
     }
 
@@ -204,7 +202,7 @@ class Element extends BaseElement
     public boolean isEmpty()
     {
         logger.trace("isNilElement");
-        return m_ElementNr == 0;
+        return m_ElementNr == NoElement;
     }
 
     @Override

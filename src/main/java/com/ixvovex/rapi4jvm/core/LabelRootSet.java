@@ -195,7 +195,7 @@ class LabelRootSet extends BaseLabelSet {
 			// grow the reserved space in doubling steps
 			m_lastStepDel <<= 1;
 			if (!m_Session.reserveBuffer(m_lastStepDel * Size.INT)) {
-				assert m_lastStepDel == 8;
+				assert m_lastStepDel == START_STEP;
 				m_Session.reserveBuffer(m_lastStepDel * Size.INT);
 			}
 			m_MyDeleteElements.ensureCapacity(m_MyDeleteElements.size() + m_lastStepDel);

@@ -205,10 +205,10 @@ class TupleImpl implements BaseTuple {
     // argument type 0 carries a label string, type 1 an integer label
     for (int d = 0; d < m_Dimension; d++) {
       switch (tup.getArg(d).getType()) {
-        case 0:
+        case Tuple.strlabel:
           m_Elements[d].internalSetLabel(tup.getArg(d).getStrVal());
           break;
-        case 1:
+        case Tuple.intlabel:
           m_Elements[d].internalSetLabel(tup.getArg(d).getIntVal());
           break;
         default:
@@ -229,10 +229,10 @@ class TupleImpl implements BaseTuple {
     // Iteratively copy the tuple values
     for (int d = 0; d < m_Dimension; d++) {
       switch (tup.getArg(d).getType()) {
-        case 0:
+        case Tuple.strlabel:
           m_Elements[d].internalAddLabel(tup.getArg(d).getStrVal());
           break;
-        case 1:
+        case Tuple.intlabel:
           m_Elements[d].internalAddLabel(tup.getArg(d).getIntVal());
           break;
         default:
