@@ -321,7 +321,7 @@ abstract class BaseSet extends BaseData implements ISetData {
         IntArrayList inserts = new IntArrayList();
         IntKeyBooleanMapIterator iter = m_RealInserts.entries();
         // A batch size is counted in element numbers, at 4 bytes each.
-        int maxTransmitCount = m_Session.m_Config.getMaxTransmitSize() / 4;
+        int maxTransmitCount = m_Session.m_Config.getMaxTransmitSize() / Size.INT;
         int ret = 0;
         while (iter.hasNext()) {
             while (inserts.size() < maxTransmitCount) {
@@ -355,7 +355,7 @@ abstract class BaseSet extends BaseData implements ISetData {
     void flushDeletes(int requestNr, Date timeout) throws Session.FlushException {
         if (m_MyDeleteElements.isEmpty())
             return;
-        int maxTransmitCount = m_Session.m_Config.getMaxTransmitSize() / 4;
+        int maxTransmitCount = m_Session.m_Config.getMaxTransmitSize() / Size.INT;
         // Deletes are sent in chunks. Example: 2500 deletes with a limit of 1000 go as 1000, 1000
         // and 500.
         if (m_MyDeleteElements.size() > maxTransmitCount) {

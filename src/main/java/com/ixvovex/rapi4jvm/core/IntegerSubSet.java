@@ -369,7 +369,7 @@ class IntegerSubSet extends BaseSet {
         }
         m_Session.flibAll();
         try {
-            int maxTransmitAmount = m_Session.m_Config.getMaxTransmitSize() / 4;
+            int maxTransmitAmount = m_Session.m_Config.getMaxTransmitSize() / Size.INT;
 
             int amount = labels.length;
             int offset = 0;

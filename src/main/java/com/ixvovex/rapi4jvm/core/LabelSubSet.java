@@ -113,7 +113,7 @@ class LabelSubSet extends BaseLabelSet {
 		assert(m_MyDeleteElements.isEmpty());
 		reserveReal();
 		m_RealInserts.put(getStoredElement(), true);
-		Parent().addRealChildElement();
+		parent().addRealChildElement();
 	}
 	
 	@Override
@@ -126,7 +126,7 @@ class LabelSubSet extends BaseLabelSet {
 			addRealElement();
 		} else {
 			m_TempInserts.put(getStoredElement(), true);
-			Parent().addTempChildElement();
+			parent().addTempChildElement();
 		}
 	}
 
@@ -138,7 +138,7 @@ class LabelSubSet extends BaseLabelSet {
 			addRealElement(); // will work
 		} else {
 			m_TempInserts.put(getStoredElement(), true);
-			Parent().addNewChildElement();
+			parent().addNewChildElement();
 		}
 	}
 
@@ -147,7 +147,7 @@ class LabelSubSet extends BaseLabelSet {
 		if (! reserveTemp()) {
 			// if i am here, insert is allowed, so all must hold
 			m_TempInserts.put(getStoredElement(), false);
-			Parent().addNewChildElement();
+			parent().addNewChildElement();
 		}
 	}
 
@@ -171,7 +171,7 @@ class LabelSubSet extends BaseLabelSet {
 			// Inserts passed up from a child are recorded with false. The set's own inserts are
 			// recorded with true.
 			m_RealInserts.put(elnr, false);
-			Parent().addRealChildElement();
+			parent().addRealChildElement();
 		}
 	}
 
@@ -181,7 +181,7 @@ class LabelSubSet extends BaseLabelSet {
 		assert(getStoredElement() < 0);
 		if (! reserveTemp()) {
 			m_TempInserts.put(getStoredElement(), false);
-			Parent().addTempChildElement();
+			parent().addTempChildElement();
 		}
 	}
 
@@ -322,7 +322,7 @@ class LabelSubSet extends BaseLabelSet {
 		}
 	}
 
-	BaseLabelSet	Parent() {
+	BaseLabelSet	parent() {
 		return (BaseLabelSet) m_Parent;
 	}
 
