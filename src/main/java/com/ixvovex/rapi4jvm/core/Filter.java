@@ -331,7 +331,6 @@ public class Filter implements IFilter
 	 */
 	void appendFilterDescription(StringBuilder sb)
 	{
-		int my_d = 0;
 		for (int d = 0; d < getDimension(); ++d)
 		{
 			if (d > 0) sb.append(",");
@@ -351,7 +350,6 @@ public class Filter implements IFilter
 				}
 				else
 					sb.append("*");
-				++my_d;
 			}
 		}
 

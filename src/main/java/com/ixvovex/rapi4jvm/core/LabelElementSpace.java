@@ -290,7 +290,7 @@ class LabelElementSpace extends ElementSpace {
      * new labels (SINGLE_SIZE each), and to maxBufSize combined. New labels are sent and realized
      * before the inserts are flushed, so temporary numbers are already renumbered.
      */
-    void setLabels(BaseLabelSet set, boolean clearFirst, String... Labels) throws InternalException {
+    void setLabels(BaseLabelSet set, boolean clearFirst, String... labels) throws InternalException {
         assert set.getElementSpace() == this;
 
         final int maxBufSize = m_Session.getConfig().getMaxBufferSize();
@@ -300,12 +300,12 @@ class LabelElementSpace extends ElementSpace {
         try {
 
             int l = 0;
-            while (l < Labels.length) {
+            while (l < labels.length) {
                 int newlabelbytes = 0;
                 int insertbytes = 0;
                 internalGetLabels();
-                while ((insertbytes < maxTransmitSize) && (newlabelbytes < maxTransmitSize) && (insertbytes + newlabelbytes < maxBufSize) && (l != Labels.length)) {
-                    String label = Labels[l++];
+                while ((insertbytes < maxTransmitSize) && (newlabelbytes < maxTransmitSize) && (insertbytes + newlabelbytes < maxBufSize) && (l != labels.length)) {
+                    String label = labels[l++];
                     if ("".equals(label)) {
                         m_Shared.localError(IxvovexMessageCode.AM_InvalidUse, "Empty string is not a valid label."); //$NON-NLS-1$
                         // An empty label ends the call at once, before the current batch is sent.
@@ -315,14 +315,14 @@ class LabelElementSpace extends ElementSpace {
                     int elnr = m_Shared.getElement(label);
                     if (elnr != BaseElement.ElementNotPresent) {
                         set.m_RealInserts.put(elnr, true);
-                        insertbytes += 4;
+                        insertbytes += Size.INT;
                     } else {
                         m_NewElementNames.add(label);
                         elnr = m_Session.temporaryElementNr();
 
                         m_TemporaryElementNumbers.add(elnr);
                         set.m_TempInserts.put(elnr, true);
-                        insertbytes += 4;
+                        insertbytes += Size.INT;
                         newlabelbytes += SINGLE_SIZE;
                     }
                 }
