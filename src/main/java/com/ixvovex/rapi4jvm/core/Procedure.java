@@ -246,7 +246,7 @@ class Procedure implements IProcedure
     @Override
     public int run(IData... args)
     {
-        return run(RETURN_ERROR, args);
+        return run(-1, args);
     }
     @Override
     public int run(int timeout, IData... args) 
