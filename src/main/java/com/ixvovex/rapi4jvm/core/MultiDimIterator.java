@@ -255,7 +255,7 @@ abstract class MultiDimIterator extends BaseViewIterator {
     }
 
     void requestBlocks( boolean onOld ) {
-        int numberOfRequests= m_ErrorHandler.PrepareBlocks( onOld );
+        int numberOfRequests= m_ErrorHandler.prepareBlocks( onOld );
         // Each request carries the current cycle number, so blocks that arrive for an older cycle
         // are dropped by the receiver.
         while( numberOfRequests>0 ) {
@@ -363,7 +363,7 @@ abstract class MultiDimIterator extends BaseViewIterator {
                 if( m_CurrentPosition>=0 ) {
                     // we have the tuple
                     return true;
-                } else if( m_CurrentPosition== -2 ) {
+                } else if( m_CurrentPosition== DataBlockBase.TUPLE_BEFORE ) {
                     // search for tuple in previous blocks
                     do {
                         m_CurrentBlock= m_ErrorHandler.cyclicPrevBlock();
@@ -374,14 +374,14 @@ abstract class MultiDimIterator extends BaseViewIterator {
                         if( m_CurrentPosition>=0 ) { // we have the tuple in a previous block
                             return true;
                         }
-                    } while( m_CurrentPosition!= -1 ); // keep seacrhing if you can
+                    } while( m_CurrentPosition!= DataBlockBase.TUPLE_AFTER ); // keep seacrhing if you can
                     // The target falls between two blocks, so the first tuple of the following
                     // block is its lower bound.
                     m_CurrentBlock= m_ErrorHandler.cyclicNextBlock();  //return to last block
                     m_CurrentPosition= 0;
                     return true;
                 } else {
-                    assert m_CurrentPosition== -1; // we have not reached that point yet. Search farward in the cache
+                    assert m_CurrentPosition== DataBlockBase.TUPLE_AFTER; // we have not reached that point yet. Search farward in the cache
                     do {
                         m_CurrentBlock= m_ErrorHandler.cyclicNextBlock();
                         if( m_CurrentBlock==null ) {
@@ -400,18 +400,18 @@ abstract class MultiDimIterator extends BaseViewIterator {
                         }
                         // The target falls before this block's first tuple, so that tuple is the
                         // lower bound.
-                        if( m_CurrentPosition== -2 ) {
+                        if( m_CurrentPosition== DataBlockBase.TUPLE_BEFORE ) {
                             m_CurrentPosition= 0;
                             requestBlocks( false );
                             return true;
                         }
-                        assert m_CurrentPosition==-1; // still, keep looking
+                        assert m_CurrentPosition==DataBlockBase.TUPLE_AFTER; // still, keep looking
                     } while( true );
                 }
             }
             // no usable cache. Request blocks iterator needed. This basically resets the counters, but does not change iterator status.
             int newCycleNr= m_ErrorHandler.reset();
-            int numberOfRequests= m_ErrorHandler.PrepareBlocks( true );
+            int numberOfRequests= m_ErrorHandler.prepareBlocks( true );
             m_Wrapped.requestSearchBlocks( newCycleNr, numberOfRequests, tup );
             DataBlockBase newBlock= m_ErrorHandler.newBlock( m_Parent.m_Session.getTimeout() );
             if ( newBlock == null ) {

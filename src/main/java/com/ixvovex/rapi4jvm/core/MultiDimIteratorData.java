@@ -52,8 +52,7 @@ class MultiDimIteratorData extends GeneralDataReceiver {
         }
         // The slot's old block is taken out under the lock and filled outside it. It is reused if
         // large enough. For example, sequence 7 with 4 blocks uses slot 3.
-        DataBlockBase theBlock= m_DataBlocks[seqNr%m_nBlocks];
-        DoubleBlock myBlock= (DoubleBlock) theBlock;
+        DoubleBlock myBlock= (DoubleBlock) m_DataBlocks[seqNr%m_nBlocks];
         m_DataBlocks[seqNr%m_nBlocks]= null;
         // This count lets terminate wait until no fill is in progress.
         m_nActiveFillingThreads++;
@@ -75,8 +74,7 @@ class MultiDimIteratorData extends GeneralDataReceiver {
         if( ! startData( requestNr, status ) ) {
             return;
         }
-        DataBlockBase theBlock= m_DataBlocks[seqNr%m_nBlocks];
-        IntBlock myBlock= (IntBlock) theBlock;
+        IntBlock myBlock= (IntBlock) m_DataBlocks[seqNr%m_nBlocks];
         m_DataBlocks[seqNr%m_nBlocks]= null;
         m_nActiveFillingThreads++;
         m_Lock.unlock();
@@ -97,8 +95,7 @@ class MultiDimIteratorData extends GeneralDataReceiver {
         if( ! startData( requestNr, status ) ) {
             return;
         }
-        DataBlockBase theBlock= m_DataBlocks[seqNr%m_nBlocks];
-        StringBlock myBlock= (StringBlock) theBlock;
+        StringBlock myBlock= (StringBlock) m_DataBlocks[seqNr%m_nBlocks];
         m_DataBlocks[seqNr%m_nBlocks]= null;
         m_nActiveFillingThreads++;
         m_Lock.unlock();
@@ -218,7 +215,7 @@ class MultiDimIteratorData extends GeneralDataReceiver {
             return null;
         }
     }
-    int PrepareBlocks( boolean onOld ){
+    int prepareBlocks( boolean onOld ){
         // Blocks are needed through the current sequence plus nBlocksAhead. For example, with
         // current 2, ahead 3 and onOld, 7 are required, so if 5 are already requested, 2 requests
         // follow. A zero or negative result means no request.
