@@ -314,9 +314,9 @@ class MultiDimAdmin extends BaseData implements IMultiDimData {
 	/**
 	 * The element-number map is applied to every registered buffer.
 	 */
-	void renumberbuffers(int[] m_TemporaryToNewElNrs) {
+	void renumberbuffers(int[] temporaryToNewElNrs) {
 		for (BufferBase buf : m_BufferStore)
-			buf.renumber(m_TemporaryToNewElNrs);
+			buf.renumber(temporaryToNewElNrs);
 
 	}
 

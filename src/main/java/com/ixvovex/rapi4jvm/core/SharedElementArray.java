@@ -78,7 +78,6 @@ class SharedElementArray extends GeneralDataReceiver
 
         m_Lock.lock();            
 
-        this.m_Set.m_Elements = null;
 	    this.m_Set.m_Elements = new IntArrayList(new int[nCard]);
         this.m_Card= nCard;
         this.m_nRetrieved= 0;
