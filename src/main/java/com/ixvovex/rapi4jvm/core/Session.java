@@ -19,11 +19,11 @@ import com.ixvovex.armi.IRemoteObject;
 import com.ixvovex.armi.IRemoteRequest;
 import com.ixvovex.armi.TimeOutException;
 import com.ixvovex.armi.UserException;
-import com.ixvovex.rapi4jvm.generated.RAPI.DataCallBackIds;
 import com.ixvovex.rapi4jvm.generated.RAPI.DataChange;
 import com.ixvovex.rapi4jvm.generated.RAPI.IElementSpace;
 import com.ixvovex.rapi4jvm.generated.RAPI.IServer;
 import com.ixvovex.rapi4jvm.generated.RAPI.SessionCallbackSkeleton;
+import com.ixvovex.rapi4jvm.generated.RAPI.SessionIds;
 import com.ixvovex.rapi4jvm.generated.RAPI.SessionOptions;
 import com.ixvovex.rapi4jvm.generated.RAPI.SessionStub;
 import com.ixvovex.rapi4jvm.generated.RAPI.Status;
@@ -798,7 +798,7 @@ class Session implements ISession {
 			}
 			// Zero is the initial value, so every temporary issued for this request has been
 			// renumbered.
-			if(m_LasttemporaryElementNr == 0) {
+			if(m_LasttemporaryElementNr == s_InitialtemporaryElementNr) {
 				m_ErrorHandler.m_Lock.unlock();
 				return;
 			}
@@ -1343,13 +1343,13 @@ class Session implements ISession {
 	 * Open an Ixvovex project, providing the pathname (including extension) of the Ixvovex project
 	 *
 	 */
-	public void openProject(String ProjectName) {
-		logger.info("openProject({})", ProjectName);
+	public void openProject(String projectName) {
+		logger.info("openProject({})", projectName);
 		try {
-			if("".equals(ProjectName))
+			if("".equals(projectName))
 				m_ErrorHandler.localError(IxvovexMessageCode.AM_InvalidUse, "No projectname provided!");
-			m_ProjectName = ProjectName;
-			ProjectOpener po = new ProjectOpener(ProjectName);
+			m_ProjectName = projectName;
+			ProjectOpener po = new ProjectOpener(projectName);
 			m_ErrorHandler.safeCall(po);
 		}
 		catch(InternalException ex) {
@@ -1641,7 +1641,7 @@ class Session implements ISession {
 			
 			IRemoteObject remoteObject = stub.getRemoteObject();
 			heartbeat_Result result = new heartbeat_Result();
-			IRemoteRequest rr = remoteObject.createRequest(DataCallBackIds.Method.Info.heartbeat, result, nMsInvokeTimeout);
+			IRemoteRequest rr = remoteObject.createRequest(SessionIds.Method.Info.heartbeat, result, nMsInvokeTimeout);
 			rr.execute();
 			return true;
 		}
