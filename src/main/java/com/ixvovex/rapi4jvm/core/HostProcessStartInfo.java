@@ -67,7 +67,7 @@ class HostProcessStartInfo implements IProcessStartInfo
         // Builds the host name from serverToolset in build-parameters.json in the IXVOVEX folder.
         // For example, toolset "vc141" gives "aimmssdk_a3host-vc141.exe". The result is "" when
         // the file is absent, unreadable or unparsable, or the toolset is missing or empty.
-        String strHostSrvExe = "aimmssdk_a3host-";
+        String strHostSrvExe = BaseHostExeName + "-";
         String jsonfile = this.m_strIxvovexFolder + "\\build-parameters.json";
         File f = new File(jsonfile);
         if (f.exists())
@@ -158,7 +158,6 @@ class HostProcessStartInfo implements IProcessStartInfo
             strHostSrvExe = HostProcessStartInfo.BaseHostExeName;
             //determine the architecture in case no toolset suffix is given
             HostArchitecture ha = this.determineHostArchitecture(fileIxvovexLib);
-            String versionInfo = "";
             if (HostProcessStartInfo.isWindows())
             {
                 strHostSrvExe += "-vc120_";
@@ -349,7 +348,7 @@ class HostProcessStartInfo implements IProcessStartInfo
     @Override
     public int getEnvVarsMode(int argNo)
     {
-        logger.trace("getArgument({})", argNo);
+        logger.trace("getEnvVarsMode({})", argNo);
         if (argNo == 0)
         {
             return 1;
