@@ -76,39 +76,39 @@ public class ProfileStatistics implements IRecord
         sb.append( "{" );
         
             sb.append( "\"name\" : " );
-            sb.append( StringUtils.escapeStringToJson( (String)(name) ) );
+            sb.append( StringUtils.escapeStringToJson( name ) );
             sb.append( ", " );
 
             sb.append( "\"isDefault\" : " );
-            sb.append( "" + (boolean)(isDefault) );
+            sb.append( "" + isDefault );
             sb.append( ", " );
 
             sb.append( "\"attachedLicense\" : " );
-            sb.append( StringUtils.escapeStringToJson( (String)(attachedLicense) ) );
+            sb.append( StringUtils.escapeStringToJson( attachedLicense ) );
             sb.append( ", " );
 
             sb.append( "\"numConnectionsMax\" : " );
-            sb.append( "" + (int)(numConnectionsMax) );
+            sb.append( "" + numConnectionsMax );
             sb.append( ", " );
 
             sb.append( "\"numConnectionsGranted\" : " );
-            sb.append( "" + (int)(numConnectionsGranted) );
+            sb.append( "" + numConnectionsGranted );
             sb.append( ", " );
 
             sb.append( "\"numConnectionsGrantedMax\" : " );
-            sb.append( "" + (int)(numConnectionsGrantedMax) );
+            sb.append( "" + numConnectionsGrantedMax );
             sb.append( ", " );
 
             sb.append( "\"numConnectionsGrantedAtLicenseMax\" : " );
-            sb.append( "" + (int)(numConnectionsGrantedAtLicenseMax) );
+            sb.append( "" + numConnectionsGrantedAtLicenseMax );
             sb.append( ", " );
 
             sb.append( "\"numQueuedRequests\" : " );
-            sb.append( "" + (int)(numQueuedRequests) );
+            sb.append( "" + numQueuedRequests );
             sb.append( ", " );
 
             sb.append( "\"numQueuedRequestsMax\" : " );
-            sb.append( "" + (int)(numQueuedRequestsMax) );
+            sb.append( "" + numQueuedRequestsMax );
                 // The last field has no trailing ", ", so a field added after it needs the
                 // separator added here.
                 sb.append("}");

@@ -30,21 +30,21 @@ public class LicenseServerMonitor
             Disconnect();
             return Connect(hostName, portNumber, connectTimeOut );
         }
-        com.ixvovex.armi.IConfig ConfigStandard = com.ixvovex.armi.ARMI.createStandardConfig();
+        com.ixvovex.armi.IConfig configStandard = com.ixvovex.armi.ARMI.createStandardConfig();
         // A zero or negative timeout keeps the standard config's default.
         if( connectTimeOut > 0 )
         {
-            ConfigStandard.setConnectTimeout(connectTimeOut);
+            configStandard.setConnectTimeout(connectTimeOut);
         }
         m_Core = com.ixvovex.armi.ARMI.createInstance(
             com.ixvovex.armi.ARMI.createDefaultResourceResolver(),
-            ConfigStandard
+            configStandard
 			);
         if ( hostName.isEmpty() ) hostName = "localhost";
         try
         {
             String strTarget = "tcp://" + hostName + ":" + portNumber;
-            m_Registrar = m_Core.getRemoteObjectRegister(strTarget.toString());
+            m_Registrar = m_Core.getRemoteObjectRegister(strTarget);
         }
         catch ( RuntimeException | TimeOutException e )
         {
