@@ -49,8 +49,8 @@ class ConnectionStore implements IConnectionFactoryResolver {
 	static class StandardConnectionFactory implements IConnectionFactory {
 		private ConnectionStore m_ConnectionStore;
 
-		StandardConnectionFactory(ConnectionStore aThis) {
-			this.m_ConnectionStore = aThis;
+		StandardConnectionFactory(ConnectionStore connectionStore) {
+			this.m_ConnectionStore = connectionStore;
 		}
 
 		@Override
@@ -472,8 +472,7 @@ class ConnectionStore implements IConnectionFactoryResolver {
 		}
 		// The cast holds because connections made through StandardConnectionFactory are Connection
 		// instances.
-		Connection connection = (Connection) baseConnection;
-		return connection;
+		return (Connection) baseConnection;
 	}
 
 	private List<String> getPacketProtocols() {
@@ -561,7 +560,7 @@ class ConnectionStore implements IConnectionFactoryResolver {
 	 */
 	String createRedirectConnection(IChannel requestChannel, List<String> vectorEncoding, String strConnectURI,
 			String strConnectOptions, AtomicReference<IConnectionFactory> connectionFactory) throws TimeOutException {
-		logger.trace("obtainConnection('" + strConnectURI + "', '" + strConnectOptions + "')");
+		logger.trace("createRedirectConnection('" + strConnectURI + "', '" + strConnectOptions + "')");
 
 		int nMaxRedirect = 5;
 		int nRedirect = 0;
