@@ -134,7 +134,7 @@ class Connection implements IBaseConnection
                     {
                         // An absolute deadline keeps wakeups from extending the total wait, e.g.
                         // close() passes 1000 ms, so the deadline is now + 1000.
-                        Date d = new Date(System.currentTimeMillis() + (long)nFlushTimeoutMs);
+                        Date d = new Date(System.currentTimeMillis() + nFlushTimeoutMs);
                         try
                         {
                             while( m_queueOutPacket.size() > 0 )
