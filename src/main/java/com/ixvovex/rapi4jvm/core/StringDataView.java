@@ -91,7 +91,7 @@ class StringDataView extends MultiDimView {
     public String getString(Tuple tuple){
     	try	{
     		setToMyTuple(tuple);
-    		return getString((ITuple) m_Tuple);
+    		return getString(m_Tuple);
     	}
     	catch(InternalException ex){
 	    	m_ErrorHandler.handleException(ex);	

@@ -57,7 +57,7 @@ public class StringElementDataView extends ElementDataView {
 	public String getString(Tuple tuple){
 		try	{
 			setToMyTuple(tuple);
-			return getString((ITuple)m_Tuple);
+			return getString(m_Tuple);
     	}
     	catch(InternalException ex){
 	    	m_ErrorHandler.handleException(ex);	
