@@ -210,7 +210,7 @@ public final class ElementSpaceCallBackIds
     	}
     	
     	// An unknown name returns null.
-    	return (com.ixvovex.armi.MethodInfo)mapName2MethodInfo.get(methodName);
+    	return mapName2MethodInfo.get(methodName);
     }
 
     private static java.util.Map<String, com.ixvovex.armi.MethodInfo> mapName2MethodInfo;
