@@ -40,7 +40,7 @@ public interface IConfig {
 	 */
 	String getCommunicationConfig();
 
-	void setCommunicationConfig(String con);
+	void setCommunicationConfig(String communicationConfig);
 
 	/**
 	 * Command line passed to ixvovex.exe

@@ -17,11 +17,11 @@ public interface IFilter {
 	 * These overloads restrict the dimension to one element, given as IElement, string label or
 	 * integer label.
 	 */
-	void restrict(int dimension, IElement setelement);
+	void restrict(int dimension, IElement element);
 
-	void restrict(int dimension, String SetElementLabel);
+	void restrict(int dimension, String label);
 
-	void restrict(int dimension, int SetElementIntLabel);
+	void restrict(int dimension, int label);
 
 	String	toString();
 }

@@ -26,7 +26,7 @@ public interface ISetData extends IData
 
 	/** Remove from set (also from iterator) */
 	void remove(IElement elementToRemove);
-	void remove(int iElementNr);
+	void remove(int label);
 	void remove(String element);
 
 	ISetIterator createIterator();

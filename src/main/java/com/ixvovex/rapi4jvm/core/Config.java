@@ -76,8 +76,8 @@ class Config implements IConfig {
     }
 
     @Override
-    public void setCommunicationConfig(String CommunicationConfig) {
-        m_CommunicationConfig = CommunicationConfig;
+    public void setCommunicationConfig(String communicationConfig) {
+        m_CommunicationConfig = communicationConfig;
     }
 
     @Override
@@ -86,8 +86,8 @@ class Config implements IConfig {
     }
 
     @Override
-    public void setIxvovexCommandLine(String IxvovexCommandLine) {
-        m_IxvovexCommandLine = IxvovexCommandLine;
+    public void setIxvovexCommandLine(String ixvovexCommandLine) {
+        m_IxvovexCommandLine = ixvovexCommandLine;
     }
 
     @Override
@@ -139,8 +139,8 @@ class Config implements IConfig {
     }
 
     @Override
-    public void setHostLoggerConfigFileName(String HostLoggerConfig) {
-        m_HostLogConfigFileName = HostLoggerConfig;
+    public void setHostLoggerConfigFileName(String hostLoggerConfigFileName) {
+        m_HostLogConfigFileName = hostLoggerConfigFileName;
     }
 
     @Override
