@@ -164,16 +164,16 @@ abstract class BaseLabelSet extends BaseSet
 		try 
 		{
 			errorIfReadOnly();
-			int ElNr   = m_ElementSpace.getElement(label);
+			int elNr   = m_ElementSpace.getElement(label);
 
 			// An unknown label is reported, not thrown to the caller.
-			if ( ElNr == BaseElement.ElementNotPresent )
+			if ( elNr == BaseElement.ElementNotPresent )
 			{
 				m_ErrorHandler.localError(IxvovexMessageCode.AM_Runtime, "The label '" + label + "' does not exist in the root set.");
 			}
 			else
 			{
-				deleteElNr( ElNr);
+				deleteElNr( elNr);
 			}
 		} 
 		catch (InternalException ex) 

@@ -20,10 +20,10 @@ class DataBlockBase {
     protected int     m_Size = 0;
     protected int[]   m_Tuples;
 
-    DataBlockBase(int Capacity, int dim) {
+    DataBlockBase(int capacity, int dim) {
         m_Dimension   = dim;
-        m_Capacity    = Capacity;
-        m_Tuples      = new int[Capacity * dim];
+        m_Capacity    = capacity;
+        m_Tuples      = new int[capacity * dim];
     }
 
     void dtor() {

@@ -9,10 +9,10 @@ final class DoubleBlock extends DataBlockBase {
     private static Logger logger = LoggerFactory.getLogger(DoubleBlock.class);
     private double[] m_Values;
 
-    DoubleBlock(int Capacity, int dim) {
-        super(Capacity, dim);
+    DoubleBlock(int capacity, int dim) {
+        super(capacity, dim);
         logger.trace("ctor");
-        m_Values = new double[Capacity];
+        m_Values = new double[capacity];
     }
 
     @Override

@@ -17,13 +17,13 @@ final class IntBlock extends DataBlockBase {
 	private int[]    m_Values;
 	/**
 	 *
-	 * @param Capacity see DataBlockBase
+	 * @param capacity see DataBlockBase
 	 * @param dim see DataBlockBase
 	 */
-	IntBlock(int Capacity, int dim) {
-		super(Capacity, dim);
+	IntBlock(int capacity, int dim) {
+		super(capacity, dim);
 		logger.trace("ctor");
-		m_Values        = new int[Capacity];
+		m_Values        = new int[capacity];
 	}
 	/**
 	 * Setting member variables to null to allow garbage

@@ -10,10 +10,10 @@ class StringBlock extends DataBlockBase {
 
 	private static Logger logger = LoggerFactory.getLogger(StringBlock.class);
 	
-	StringBlock(int Capacity, int dim){
-		super(Capacity, dim);
+	StringBlock(int capacity, int dim){
+		super(capacity, dim);
 		logger.trace("ctor");
-		m_Values = new String[Capacity];	
+		m_Values = new String[capacity];	
 	}
 	
 	void dtor(){
