@@ -12,7 +12,7 @@ class TemporaryFix {
 	/**
 	 * Logs the message at error level and returns normally.
 	 */
-	static void NotOk(String strMessage){
+	static void notOk(String strMessage){
 		logger.error(strMessage);
 	}
 }

@@ -119,7 +119,7 @@ class Value extends Valuerecord {
   /**
    * All four fields are copied whatever the type.
    */
-  void GetValue(Valuerecord rec) {
+  void getValue(Valuerecord rec) {
     rec.type = type;
     rec.ival = ival;
     rec.dval = dval;
